@@ -161,7 +161,7 @@ public abstract class Direction {
 
    public static final int LEVEL_5 = 5;
 
-   public int stepCount = 5;
+   public int maxLevel = 5;
 
    public int layer;
 
@@ -188,6 +188,8 @@ public abstract class Direction {
    public int velocityY;
 
    public int timer;
+
+   public int timeLeft;
 
    public int rotation;
 

@@ -140,6 +140,13 @@ public final class Enemy extends Direction {
 
     int spare;
 
+    int renderX;
+    int counter;
+    int savedCounter;
+    int savedLayer;
+    int levelIndex;
+    int spawnSizes;
+
     /**
      * Creates a new Enemy instance.
      * 
@@ -265,9 +272,9 @@ public final class Enemy extends Direction {
         } else {
             setNextState((short) Enemy.STATE_WALK_B);
         }
-        // Health uses game.difficulty as its scale, so game must already be set.
-        this.setHealthByKind(enemyKind, game.difficulty);
-        this.setStatsByLevel(enemyKind, game.difficulty);
+        // Health uses game.levelIndex as its scale, so game must already be set.
+        this.setHealthByKind(enemyKind, game.levelIndex);
+        this.setStatsByLevel(enemyKind, game.levelIndex);
     }
     
 
@@ -283,6 +290,7 @@ public final class Enemy extends Direction {
      */
     public Enemy(int tileCol, int tileRow, byte enemyKind) {
         this.kind = enemyKind;
+        this.damage = enemyKind;
 
         posX = tileCol * TileMap.tileWidth + (TileMap.tileWidth / 2);
         // Unlike the other constructor, y sits 5 pixels above the tile's bottom edge rather than
@@ -360,6 +368,14 @@ public final class Enemy extends Direction {
 
     }
 
+    /** Stores the buy-screen preview the way the tower constructor does. */
+    public void placeAt(int x, int y, byte sizeIndex) {
+        drawX = x;
+        drawY = y;
+        this.sizeIndex = sizeIndex;
+        drawSize = SIZE_TABLE[sizeIndex][2];
+    }
+
     /**
      * Queues two projectile sprites if conditions are met.
      */
@@ -393,10 +409,10 @@ public final class Enemy extends Direction {
             return;
 
         int tileIndex = 0;
-        tileIndex = game.view.tileIndexFromPixel((int) posX, (int) posY);
+        tileIndex = game.view.indexFromPixel((int) posX, (int) posY);
         byte tileFlag = 0;
         tileFlag = game.view.tileFlags[tileIndex];
-        tileIndex = game.view.tileIndexFromPixel((int) posX, (int) posY);
+        tileIndex = game.view.indexFromPixel((int) posX, (int) posY);
         // The tile index is split using the map width taken from mapSize[0].
         int row = tileIndex / game.view.mapSize[0];
         int col = tileIndex % game.view.mapSize[0];
@@ -433,7 +449,7 @@ public final class Enemy extends Direction {
                     this.posY = (row * game.view.tileWidth) + (game.view.tileWidth / 2);
                     // Here the flag is read again after the snap, not taken from tileFlag, though
                     // both come from the same pixel position's tile.
-                    setDirection(game.view.tileFlags[game.view.tileIndexFromPixel((int) posX, (int) posY)]);
+                    setDirection(game.view.tileFlags[game.view.indexFromPixel((int) posX, (int) posY)]);
                 } else {
                     this.posY += stepY;
                 }
@@ -1560,8 +1576,8 @@ public final class Enemy extends Direction {
      */
     void drawHealthBarAt(int x, int y, int w) {
 
-        int enemyTile = game.view.tileIndexFromPixel(posX, posY);
-        int playerTile = game.view.tileIndexFromPixel(
+        int enemyTile = game.view.indexFromPixel(posX, posY);
+        int playerTile = game.view.indexFromPixel(
                 GameLevel.player.posX * game.view.tileWidth,
                 GameLevel.player.posY * game.view.tileHeight);
 
@@ -1606,7 +1622,7 @@ public final class Enemy extends Direction {
             case Enemy.KIND_D: {
                 // The action key is ignored while keyState[0] is above 1 and keyState[1] is below
                 // 2.
-                if (GameCanvas.keyState[0] > 1 && GameCanvas.keyState[1] < 2) {
+                if (GameCanvas.slotState[0] > 1 && GameCanvas.slotState[1] < 2) {
                     return;
                 }
                 if (game.view.tileFlagAt(posX, posY) == -1) {
@@ -1634,11 +1650,11 @@ public final class Enemy extends Direction {
             case -6: {
                 ImageBank.clear();
                 GameCanvas.setStatus((byte) 3);
-                game.queue.removeAllElements();
+                game.drawQueue.removeAllElements();
                 break;
             }
             case -7: {
-                game.queue.removeAllElements();
+                game.drawQueue.removeAllElements();
                 break;
             }
         }

@@ -202,6 +202,10 @@ public final class GameCanvas extends Canvas {
     boolean levelBanner = false; // level-number banner animating; pauses the engine update in state 7
 
     static int tensDigit = 0;
+    static int menuIndex;
+    static byte nextMode;
+    static int sceneTick;
+    static UiLayer uiLayer = new UiLayer();
     static int onesDigit = 0;
 
 
@@ -576,7 +580,7 @@ public final class GameCanvas extends Canvas {
                 // The engine is frozen while the level banner animates, but the level itself still
                 // updates and renders.
                 if (GameLevel.mode == 0 && !levelBanner) {
-                    GameLevel.engine.update();
+                    GameLevel.engine.tickSlots();
                 }
                 if (levelBanner) {
                     drawLevelBanner(1000);
@@ -593,7 +597,7 @@ public final class GameCanvas extends Canvas {
                 break;
 
             case 10:
-                GameLevel.player.reset();
+                GameLevel.player.resetState(0);
                 level.renderFrame(g, true);
                 break;
 
@@ -801,7 +805,7 @@ public final class GameCanvas extends Canvas {
         // Only a player that is already in state 21 or 9 is frozen and forced into 21.
         if (GameLevel.player.state == 21 || GameLevel.player.state == 9) {
             GameLevel.player.active = false;
-            GameLevel.player.setState((short) 21);
+            GameLevel.player.setNextState((short) 21);
         }
         // Runs once, on exactly the 20th call. setStatus() then sets frame back to 0.
         if (++frame == 20) {
@@ -1478,7 +1482,7 @@ public final class GameCanvas extends Canvas {
                 if (levelBanner) {
                     break;
                 }
-                GameLevel.player.handleAction(mapped);
+                GameLevel.player.setUnlockFlagAndMove(mapped);
                 break;
 
             // --- retry / main menu choice ---
@@ -2042,7 +2046,7 @@ public final class GameCanvas extends Canvas {
         // 21 control moves on to state 17.
         switch (frame) {
             case 3:
-                upgradeScreen.loadResources();
+                upgradeScreen.initCosts();
                 break;
             case 6:
                 Effects.start();
@@ -2098,10 +2102,10 @@ public final class GameCanvas extends Canvas {
     public void resetGameData() {
         System.out.println("in");
         GameLevel.player.timer = 0;
-        for (int i = 0; i < UpgradeScreen.slots.length; i++) {
+        for (int i = 0; i < UpgradeScreen.entries.length; i++) {
             // Each pass allocates a fresh table, so after the loop both tables are zeroed at their
             // fixed sizes.
-            UpgradeScreen.slots = new byte[40][30];
+            UpgradeScreen.entries = new byte[40][30];
         }
         for (int i = 0; i < UpgradeScreen.ladder.length; i++) {
             UpgradeScreen.ladder = new byte[5][30];
@@ -2227,7 +2231,7 @@ public final class GameCanvas extends Canvas {
 
     /** Key handler for the tutorial slots (state 25): confirming on the marked tile finishes the slot. */
     public void handleSlotKey(int key) {
-        GameLevel.player.handleKey(key);
+        GameLevel.player.setUnlockFlagAndMove(key);
         // Every slot completes on the same tile (cursorStart, 3,3), and only through key '5' or
         // fire.
         if (slotState[0] == 1 && (key == KEY_5 || key == KEY_FIRE)) {

@@ -390,7 +390,7 @@ public final class GameLevel {
         // The static fields are set here, so the most recently constructed level is the one all
         // static helpers act on.
         instance = this;
-    	engine = GameCanvas.canvas;
+    	engine = GameCanvas.instance;
 		view = new TileMap(240, 320, this);
         player = new Enemy(this);
         initialize();
@@ -901,8 +901,8 @@ public final class GameLevel {
 			scrollX = 0;  
 			// Only mode 0 grants this starting entry, placed in the first free slot.
 			if ( mode == 0 ) {
-				UpgradeScreen.addEntry(UpgradeScreen.countFilled(UpgradeScreen.slots),
-						UpgradeScreen.slots, (byte) 32, (byte) 0);
+				UpgradeScreen.addEntry(UpgradeScreen.countFilled(UpgradeScreen.entries),
+						UpgradeScreen.entries, (byte) 32, (byte) 0);
 			} 
 				break;
 			}
@@ -912,7 +912,7 @@ public final class GameLevel {
 				break;
 			}
             case 6: {
-                player.setMode(mode); 
+                player.resetState(mode); 
                 break;
             }
              
@@ -921,7 +921,7 @@ public final class GameLevel {
                timeLeft = 200;
                player.layer= 20;
 				tick = 0;
-				view.loadLevel(mode); 
+				view.initMap(mode); 
                  loadLevelLayout();
                 break;
             }
@@ -1535,14 +1535,14 @@ public void onHide() {
 
 				// Other kinds go into the first free upgrade slot. When all slots are full, the
 				// pickup stays on the ground and false is returned.
-				byte slot = UpgradeScreen.countFilled(UpgradeScreen.slots);
+				byte slot = UpgradeScreen.countFilled(UpgradeScreen.entries);
 
 				// No free slot left.
-				if (slot == UpgradeScreen.slots.length) {
+				if (slot == UpgradeScreen.entries.length) {
 					return false;
 				}
 
-				UpgradeScreen.addEntry(slot, UpgradeScreen.slots, (byte) entry[2], (byte) entry[3]);
+				UpgradeScreen.addEntry(slot, UpgradeScreen.entries, (byte) entry[2], (byte) entry[3]);
 				queueSprite(0, 0, (byte) 20, 0, entry[2], entry[3]);
 				pickups.removeElementAt(i);
 				return true;

@@ -24,8 +24,8 @@ public final class TileMap
 
     String[] buttonNames;
 
-    static int cameraX;  // scroll / camera x (pixels)
-    static int cameraY;  // scroll / camera y (pixels)
+    static int scrollX;  // scroll / camera x (pixels)
+    static int scrollY;  // scroll / camera y (pixels)
 
     short[] tiles;     // tile map data (row-major indices)
 
@@ -49,7 +49,7 @@ public final class TileMap
     short[][] triggerData = null;
 
     // Remaining frames of vertical camera shake
-    static byte shakeTicks = 0;
+    static byte scrollSteps = 0;
 
     int midX = 120;   // half of screen width
     int midY = 160;   // half of screen height
@@ -68,6 +68,7 @@ public final class TileMap
     int tileBottom;
 
     boolean enabled = true;
+    boolean blocked;
 
     byte[] tileFlags;
 
@@ -114,8 +115,8 @@ public final class TileMap
 
     public static void setScroll(int x, int y)
     {
-        cameraX = x;
-        cameraY = y;
+        scrollX = x;
+        scrollY = y;
     }
 
     public void initMap(int mapId)
@@ -132,15 +133,15 @@ public final class TileMap
         loadMap("m" + mapIndex + ".dat");
 
         // Center camera on player, clamp inside map bounds
-        cameraX = (GameLevel.player.posX - midX);
-        cameraX = (short)Math.max(cameraX, ZERO_INDEX);
+        scrollX = (GameLevel.player.posX - midX);
+        scrollX = (short)Math.max(scrollX, ZERO_INDEX);
         // Clamps the camera to the right edge of the map. If the map is narrower than the screen,
         // this bound is negative, so the camera ends up negative even after the clamp to zero on
         // the line above.
-        cameraX = (short)Math.min(cameraX, (mapSize[0] * tileWidth) - screenWidth);
+        scrollX = (short)Math.min(scrollX, (mapSize[0] * tileWidth) - screenWidth);
 
-        // Overwrites the cameraX computed just above, using the same formula, and also sets
-        // cameraY.
+        // Overwrites the scrollX computed just above, using the same formula, and also sets
+        // scrollY.
         centerAt(GameLevel.player.posX, GameLevel.player.posY, GameLevel.player.active);
 
         tileImgReady = true;
@@ -151,18 +152,18 @@ public final class TileMap
     /**
      * The camera target is (x - midX, y - midY), clamped first at zero and then at the far map
      * edge. The facing flag is not read. For example, with a 240x320 screen and a 20x30-tile map
-     * of 32-pixel tiles, cameraX stays within 0..400 and cameraY within 0..640.
+     * of 32-pixel tiles, scrollX stays within 0..400 and scrollY within 0..640.
      */
     public void centerAt(int x, int y, boolean isFacingRight)
     {
-        cameraX = (short)(x - midX);
+        scrollX = (short)(x - midX);
 
-        cameraX = (short)Math.max(cameraX, ZERO_INDEX);
-        cameraX = (short)Math.min(cameraX, (mapSize[0] * tileWidth) - screenWidth);
+        scrollX = (short)Math.max(scrollX, ZERO_INDEX);
+        scrollX = (short)Math.min(scrollX, (mapSize[0] * tileWidth) - screenWidth);
 
-        cameraY = (short)(y - midY);
-        cameraY = (short)Math.max(cameraY, ZERO_INDEX);
-        cameraY = (short)Math.min(cameraY, (mapSize[1] * tileHeight) - screenHeight);
+        scrollY = (short)(y - midY);
+        scrollY = (short)Math.max(scrollY, ZERO_INDEX);
+        scrollY = (short)Math.min(scrollY, (mapSize[1] * tileHeight) - screenHeight);
     }
 
     /**
@@ -311,7 +312,7 @@ public final class TileMap
         // Five copies cover the screen only while 4 * imageW is at least the screen width.
         for(int i = 0; i < 5; i++)
         {
-            Draw.drawImage(imgId, (bgOffsetX + i * imageW + cameraX), y, 20, (byte)0, c);
+            Draw.drawImage(imgId, (bgOffsetX + i * imageW + scrollX), y, 20, (byte)0, c);
         }
     }
 
@@ -345,8 +346,8 @@ public final class TileMap
         int mapWidth;
         int mapHeight;
 
-        fromJ = (cameraX) / tileWidth;
-        fromI = (cameraY) / tileHeight;
+        fromJ = (scrollX) / tileWidth;
+        fromI = (scrollY) / tileHeight;
 
         startingMapPos = fromI * mapSize[0] + fromJ;
 
@@ -669,12 +670,12 @@ public final class TileMap
         int offsetY = GameCanvas.tick % (screenHeight / step) * step;
         if(offsetY >= screenHeight)
         {
-            offsetY = cameraY;
+            offsetY = scrollY;
         }
 
         for(int i = 0; i < backgroundCount; i ++)
         {
-            Draw.drawImage(imageId, x, cameraY + offsetY - i * bgHeight + screenHeight, 20, (byte)0, alpha);
+            Draw.drawImage(imageId, x, scrollY + offsetY - i * bgHeight + screenHeight, 20, (byte)0, alpha);
         }
     }
 
@@ -684,37 +685,37 @@ public final class TileMap
     }
 
     /**
-     * Applies a vertical shake while shakeTicks is positive, moving 2 pixels one way on even ticks
+     * Applies a vertical shake while scrollSteps is positive, moving 2 pixels one way on even ticks
      * and the other way on odd ticks, then clamps.
      */
     public void updateScroll()
     {
-        if (shakeTicks > 0)
+        if (scrollSteps > 0)
         {
-            shakeTicks--;
+            scrollSteps--;
 
             // Alternate +2 / -2
             if ((GameLevel.tick % 2) == 0)
             {
-                cameraY = (short)(cameraY + 2);
+                scrollY = (short)(scrollY + 2);
             }
             else
             {
-                cameraY = (short)(cameraY - 2);
+                scrollY = (short)(scrollY - 2);
             }
         }
 
-        // Clamp: 0 <= cameraY <= (mapHeight*tileHeight - screenHeight)
-        cameraY = (short)Math.max(cameraY, ZERO_INDEX);
+        // Clamp: 0 <= scrollY <= (mapHeight*tileHeight - screenHeight)
+        scrollY = (short)Math.max(scrollY, ZERO_INDEX);
 
-        cameraY = (short)Math.min(cameraY, (mapSize[1] * tileHeight) - screenHeight);
+        scrollY = (short)Math.min(scrollY, (mapSize[1] * tileHeight) - screenHeight);
     }
 
     public void scrollToBottom()
     {
         // Uses tileWidth and a fixed height of 320 rather than tileHeight and screenHeight, so it
         // only matches the clamps elsewhere on a square-tile map with a 320-pixel screen.
-        cameraY = +((mapSize[1] * tileWidth) - 320);
+        scrollY = +((mapSize[1] * tileWidth) - 320);
     }
 
     /**
@@ -733,38 +734,38 @@ public final class TileMap
             int centeredX = screenWidth - offsetX;
 
             // If already on (or very close to) the target line, snap to it.
-            if (Math.abs(playerX - (cameraX + centeredX)) <= eased)
+            if (Math.abs(playerX - (scrollX + centeredX)) <= eased)
             {
-                cameraX = playerX - centeredX;
+                scrollX = playerX - centeredX;
             }
             else
             {
                 // Otherwise nudge the camera toward the target line.
-                if (playerX - cameraX < centeredX)
+                if (playerX - scrollX < centeredX)
                 {
-                    cameraX -= eased;
+                    scrollX -= eased;
                 }
 
-                if (playerX - cameraX > centeredX)
+                if (playerX - scrollX > centeredX)
                 {
-                    cameraX += eased;
+                    scrollX += eased;
                 }
             }
         }
-        else if (Math.abs(playerX - (cameraX + offsetX)) <= eased)
+        else if (Math.abs(playerX - (scrollX + offsetX)) <= eased)
         {
-            cameraX = playerX - offsetX;
+            scrollX = playerX - offsetX;
         }
         else
         {
-            if (playerX - cameraX > offsetX)
+            if (playerX - scrollX > offsetX)
             {
-                cameraX += eased;
+                scrollX += eased;
             }
 
-            if (playerX - cameraX < offsetX)
+            if (playerX - scrollX < offsetX)
             {
-                cameraX -= eased;
+                scrollX -= eased;
             }
         }
 
@@ -772,36 +773,36 @@ public final class TileMap
         // The map-edge clamp on line 708 runs in both cases.
         if(bounded)
         {
-            cameraX = (short)Math.max(cameraX, minX);
-            cameraX = (short)Math.min(cameraX, maxX-240);
+            scrollX = (short)Math.max(scrollX, minX);
+            scrollX = (short)Math.min(scrollX, maxX-240);
         }
         else
         {
-            cameraX = (short)Math.max(cameraX, ZERO_INDEX);
+            scrollX = (short)Math.max(scrollX, ZERO_INDEX);
         }
 
-        cameraX = (short)Math.min(cameraX, (mapSize[0] * tileWidth) - screenWidth);
+        scrollX = (short)Math.min(scrollX, (mapSize[0] * tileWidth) - screenWidth);
 
         // ---- Vertical center (player's Y at mid-screen) ----
-        if(Math.abs((playerY - cameraY) - midY) > eased)
+        if(Math.abs((playerY - scrollY) - midY) > eased)
         {
-            if(playerY - cameraY - midY >= eased)
+            if(playerY - scrollY - midY >= eased)
             {
-                cameraY += eased;
+                scrollY += eased;
             }
             else
             {
-                cameraY -= eased;
+                scrollY -= eased;
             }
         }
         else
         {
-            cameraY = (short)(playerY - midY);
+            scrollY = (short)(playerY - midY);
         }
 
         // Keep inside vertical range
-        cameraY = (short)Math.max(cameraY, ZERO_INDEX);
-        cameraY = (short)Math.min(cameraY, (mapSize[1] * tileHeight) - screenHeight);
+        scrollY = (short)Math.max(scrollY, ZERO_INDEX);
+        scrollY = (short)Math.min(scrollY, (mapSize[1] * tileHeight) - screenHeight);
     }
 
     /**
@@ -819,13 +820,13 @@ public final class TileMap
         return (i * mapSize[0]) + j;
     }
 
-    int relativeFrom(int j, int i)
+    int tileFlagAt(int j, int i)
     {
         int index = i * mapSize[0] + j;
         return tileFlags[index];
     }
 
-    int getAbsTileIndex(int j, int i)
+    int tileIndex(int j, int i)
     {
         return i * mapSize[0] + j;
     }
@@ -898,7 +899,7 @@ public final class TileMap
     }
 
     /**
-     * Computes offsetX as a parallax share of cameraX (move*10/800) and normalises it, but the
+     * Computes offsetX as a parallax share of scrollX (move*10/800) and normalises it, but the
      * draw calls below ignore both offsetX and backgroundCount.
      */
     public static void drawRepeatedImage(int imgId, int tickPos, int move, int anchor, boolean reverse)
@@ -908,16 +909,16 @@ public final class TileMap
         int imgWidth = imageObj.getWidth();
         int backgroundCount = ((screenWidth / imgWidth) + 2);
 
-        offsetX = (((cameraX * move * 10) / 800));
+        offsetX = (((scrollX * move * 10) / 800));
 
-        while(!(cameraX - offsetX < imgWidth))
+        while(!(scrollX - offsetX < imgWidth))
         {
             offsetX += imgWidth;
         }
 
         for(int i = 0; i < backgroundCount; i ++)
         {
-            Draw.drawImage(imgId, cameraX,cameraY, 20, reverse ? (byte)0 : 1, anchor);
+            Draw.drawImage(imgId, scrollX,scrollY, 20, reverse ? (byte)0 : 1, anchor);
         }
     }
 
@@ -1265,14 +1266,14 @@ public final class TileMap
                     ImageBank.drawTile(tempG, 200 + tileIndex, colX, rowY, 0, 0, tileWidth, tileHeight, 20, trans);
                     Draw.drawText((byte)4, ""+tileFlags[col],colX, rowY, 20, 0, 15);
                     // Resets the clip using the camera position and a fixed 240x320 size.
-                    tempG.setClip(cameraX, cameraY, 240, 320);
+                    tempG.setClip(scrollX, scrollY, 240, 320);
                 }
                 else
                 {
                     tempG.setClip(colX, rowY, tileWidth, tileHeight);
                     tempG.setColor(ZERO_INDEX);
                     tempG.fillRect(colX, rowY, tileWidth, tileHeight);
-                    tempG.setClip(cameraX, cameraY, 240, 320);
+                    tempG.setClip(scrollX, scrollY, 240, 320);
                 }
 
                 colX += tileWidth;

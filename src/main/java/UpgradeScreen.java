@@ -84,6 +84,9 @@ public class UpgradeScreen {
     int[][] panelRects;
     static byte[] frameIndex;
     static boolean canBuy;
+    static boolean enabled;
+    static byte[][] ladder = new byte[5][30];
+    static int[] levelCounts = new int[9];
     static byte[] kindIds;
     static int buyMode;
     boolean ended2;
@@ -396,7 +399,7 @@ public class UpgradeScreen {
                 break;
             }
             case -7: {
-                if (GameCanvas.busy) {
+                if (GameCanvas.wasMoved) {
                     return;
                 }
                 GameCanvas.setStatus((byte)7);
@@ -679,7 +682,7 @@ public class UpgradeScreen {
             }
             case -7: {
                 // Soft-key exit is allowed only once progress[3] reaches 2.
-                if (GameCanvas.progress[3] >= 2) {
+                if (GameCanvas.slotState[3] >= 2) {
                     GameCanvas.setStatus((byte)7);
                     break;
                 }
@@ -693,7 +696,7 @@ public class UpgradeScreen {
             case -3:
             case 52: {
                 // Selling is blocked while progress[2] > 1 and progress[3] < 2.
-                if (GameCanvas.progress[2] > 1 && GameCanvas.progress[3] < 2) {
+                if (GameCanvas.slotState[2] > 1 && GameCanvas.slotState[3] < 2) {
                     return;
                 }
                 UpgradeScreen.buyMode = 0;
