@@ -364,7 +364,7 @@ public final class GameCanvas extends Canvas {
         int[] entries = {0, 1, 4, 3};
         // The settings cursor is kept in frame, not selection, because keyPressed() state 3 moves
         // frame.
-        drawMenuWheel4(120, 305, entries, frame, 1000);
+        drawMenuWheel4(GameLevel.view.scrollX + 120, GameLevel.view.scrollY + 305, entries, frame, 1000);
     }
 
     public static void fillScreen(Graphics g, int color) {
@@ -1134,7 +1134,7 @@ public final class GameCanvas extends Canvas {
         // up about 3.5 px per paint.
         int scrollY = SCREEN_H - frame / 6;
         for (int i = 0; i < credits.length; i++) {
-            Draw.text((byte) 4, credits[i], GameLevel.view.scrollX + 120, scrollY + 5 + i * 25, 0x10 | 1, 0xFFFFFF, 1);
+            Draw.text((byte) 4, credits[i], GameLevel.view.scrollX + 120, GameLevel.view.scrollY + scrollY + 5 + i * 25, 0x10 | 1, 0xFFFFFF, 1);
             frame++;
             // Wraps at 5000 so the credits start again from the bottom.
             if (frame > 5000) {

@@ -501,9 +501,9 @@ public class UpgradeScreen {
                             if (this.game.timeLeft >= 35) {
                                 final GameLevel game6 = this.game;
                                 game6.timeLeft -= 35;
-                                gameObject.emitAttack();
                                 final Enemy enemy = gameObject;
                                 ++enemy.scale;
+                                gameObject.emitAttack();
                                 break;
                             }
                             break;

@@ -8,8 +8,11 @@ import org.microemu.app.Headless;
 /** Starts GameMIDlet in MicroEmulator's headless host and plays it through the host's key events. */
 final class GameDriver {
 
-    static void start() throws Exception {
-        Headless.main(new String[] { "--usesystemclassloader", "--resizableDevice", "240", "320", "GameMIDlet" });
+    static void start(String... hostOptions) throws Exception {
+        String[] args = new String[hostOptions.length + 5];
+        System.arraycopy(hostOptions, 0, args, 0, hostOptions.length);
+        System.arraycopy(new String[] { "--usesystemclassloader", "--resizableDevice", "240", "320", "GameMIDlet" }, 0, args, hostOptions.length, 5);
+        Headless.main(args);
         for (int i = 0; i < 500 && GameCanvas.instance == null; i++) {
             Thread.sleep(10);
         }
@@ -31,6 +34,14 @@ final class GameDriver {
         for (int i = 0; i < keys.length; i++) {
             press(keys[i]);
         }
+    }
+
+    /** Holds a key down for n frames. */
+    static void hold(int key, int n) throws Exception {
+        display().keyPressed(key);
+        frames(n);
+        display().keyReleased(key);
+        frames(2);
     }
 
     static void frames(int n) throws Exception {
@@ -99,5 +110,27 @@ final class GameDriver {
         waitStatus(33, 100);
         press(musicKey);
         waitStatus(2, 400);
+    }
+
+    /** Menu row 0 to play, past the level intro and its banner. */
+    static void newGame() throws Exception {
+        press(-5);
+        waitStatus(7, 100);
+        for (int i = 0; i < 100 && GameCanvas.instance.levelBanner; i++) {
+            frames(1);
+        }
+    }
+
+    /** The four tutorial hints on tile (3,3): choose the plot, buy a tower, upgrade it, start. */
+    static void tutorial() throws Exception {
+        for (int slot = 0; slot < 4; slot++) {
+            waitStatus(25, 20);
+            press(-5);
+            if (slot == 1 || slot == 2) {
+                waitStatus(23, 5);
+                press(-5);
+            }
+        }
+        waitStatus(7, 5);
     }
 }

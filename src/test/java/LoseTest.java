@@ -1,0 +1,50 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Issue 4, job 7: losing every life brings the retry question, and both its answers work. */
+public class LoseTest {
+
+    static final int DOWN = -2, LEFT = -3, FIRE = -5;
+
+    @BeforeClass
+    public static void startGame() throws Exception {
+        GameDriver.start();
+        GameDriver.toMainMenu(-7);
+        GameDriver.newGame();
+        GameDriver.tutorial();
+        // The tutorial's tower is sold, so the enemies walk through.
+        GameDriver.press(FIRE, LEFT, FIRE);
+        assertEquals(0, GameCanvas.level.objects.size());
+    }
+
+    /** Waits until an enemy reaches the end; each one costs a life. */
+    static void loseTheLastLife() throws Exception {
+        GameLevel.player.layer = 2;
+        for (int i = 0; i < 3000 && GameLevel.player.layer == 2; i++) {
+            GameDriver.frames(1);
+        }
+        assertEquals(1, GameLevel.player.layer);
+        for (int i = 0; i < 3000 && GameCanvas.status == 7; i++) {
+            GameDriver.frames(1);
+        }
+        assertEquals(8, GameCanvas.status);
+    }
+
+    @Test
+    public void retryThenMainMenu() throws Exception {
+        loseTheLastLife();
+        GameDriver.press(FIRE);
+        assertTrue(GameDriver.waitStatus(7, 40));
+        assertEquals(0, GameLevel.mode);
+        assertEquals(20, GameLevel.player.layer);
+        assertEquals(200, GameCanvas.level.timeLeft);
+        assertEquals(0, GameCanvas.level.levelIndex);
+        loseTheLastLife();
+        GameDriver.press(DOWN);
+        assertEquals(1, GameCanvas.selection);
+        GameDriver.press(FIRE);
+        assertTrue(GameDriver.waitStatus(2, 5));
+    }
+}
