@@ -7,8 +7,8 @@ public final class UiLayer {
         this.page = page;
     }
 
-    /** Draws frame 'id' of the burst effect at x, y, scaled by 'scale' frames. */
-    public void spawnBurst(int x, int y, int id, int scale) {
-        Draw.drawFrame(64, (id + scale) % Effects.spriteImageD.length, x, y, Effects.spriteImageC, Effects.spriteImageD, false, false, 900);
+    /** Draws frame 'frame' of the burst effect at x, y; 'scale' is not drawn by the placeholder art. */
+    public void spawnBurst(int x, int y, int frame, int scale) {
+        Draw.drawFrame(64, frame, x, y, Effects.spriteImageC, Effects.spriteImageD, false, false, 900);
     }
 }

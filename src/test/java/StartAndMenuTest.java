@@ -1,5 +1,8 @@
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 
@@ -89,10 +92,19 @@ public class StartAndMenuTest {
         assertEquals(!before, GameCanvas.musicOn);
         GameDriver.press(FIRE);
         assertEquals(before, GameCanvas.musicOn);
-        if (!GameCanvas.musicOn) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
             GameDriver.press(FIRE);
+            if (!GameCanvas.musicOn) {
+                GameDriver.press(FIRE);
+            }
+        } finally {
+            System.setOut(out);
         }
-        // With music on a track was asked for; here it plays, or it was reported and the game goes on.
+        // A track was asked for: it plays, or it cannot and that is reported; the game goes on.
+        assertTrue(printed.toString(), printed.toString().matches("(?s).*music( error)?:[0-3].*"));
         int tick = GameCanvas.tick;
         GameDriver.frames(3);
         assertTrue(GameCanvas.tick > tick);
