@@ -54,7 +54,7 @@ final class GameDriver {
     /** Lets frames pass until the game shows 'status', at most 'max' frames. */
     static boolean waitStatus(int status, int max) throws Exception {
         int end = GameCanvas.tick + max;
-        while (GameCanvas.status != status && GameCanvas.tick < end) {
+        for (int i = 0; i < 20000 && GameCanvas.status != status && GameCanvas.tick < end; i++) {
             Thread.sleep(1);
         }
         return GameCanvas.status == status;
