@@ -42,8 +42,13 @@ public class LoseTest {
         assertEquals(200, GameCanvas.level.timeLeft);
         assertEquals(0, GameCanvas.level.levelIndex);
         loseTheLastLife();
+        int[] before = GameDriver.screen();
         GameDriver.press(DOWN);
         assertEquals(1, GameCanvas.selection);
+        // The highlight moves from the left button to the right one.
+        int[] after = GameDriver.screen();
+        assertNotEquals(GameDriver.pixel(before, 60, 283), GameDriver.pixel(before, 190, 283));
+        assertEquals(GameDriver.pixel(before, 60, 283), GameDriver.pixel(after, 190, 283));
         GameDriver.press(FIRE);
         assertTrue(GameDriver.waitStatus(2, 5));
     }

@@ -206,9 +206,12 @@ public class PlayTest {
 
     @Test
     public void test7PauseMenu() throws Exception {
-        GameDriver.press(SOFT_LEFT);
+        GameDriver.press(SOFT_LEFT, DOWN);
         assertEquals(3, GameCanvas.status);
-        GameDriver.press(FIRE);
+        // The selected row (1) stands out from row 0 above it, wherever the camera is.
+        int[] screen = GameDriver.screen();
+        assertNotEquals(GameDriver.pixel(screen, 120, 159), GameDriver.pixel(screen, 120, 129));
+        GameDriver.press(UP, FIRE);
         assertEquals(7, GameCanvas.status);
         GameDriver.press(SOFT_LEFT, DOWN, FIRE);
         assertEquals(5, GameCanvas.status);

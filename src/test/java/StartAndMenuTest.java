@@ -67,10 +67,9 @@ public class StartAndMenuTest {
         assertEquals(0, GameCanvas.selection);
         GameDriver.press(DOWN, DOWN);
         assertEquals(2, GameCanvas.selection);
-        // The selected row is drawn 72 wide, the others 70: only the selected one reaches x 85.
+        // The selected row (2) stands out from row 1 above it.
         int[] screen = GameDriver.screen();
-        assertEquals(GameDriver.pixel(screen, 100, 175), GameDriver.pixel(screen, 85, 175));
-        assertNotEquals(GameDriver.pixel(screen, 100, 145), GameDriver.pixel(screen, 85, 145));
+        assertNotEquals(GameDriver.pixel(screen, 120, 175), GameDriver.pixel(screen, 120, 145));
         final byte[] seen = new byte[1];
         GameDriver.serially(new Runnable() {
             public void run() {

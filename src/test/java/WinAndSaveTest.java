@@ -37,6 +37,9 @@ public class WinAndSaveTest {
             GameDriver.frames(1);
         }
         assertEquals(19, GameCanvas.status);
+        // The selected answer, the left one, stands out from the other.
+        int[] screen = GameDriver.screen();
+        assertNotEquals(GameDriver.pixel(screen, 60, 283), GameDriver.pixel(screen, 190, 283));
         GameDriver.press(-5);
         assertEquals(1, GameLevel.mode);
         assertTrue(GameCanvas.instance.unlockedLevels[1]);
