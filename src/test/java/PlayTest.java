@@ -208,7 +208,7 @@ public class PlayTest {
     public void test7PauseMenu() throws Exception {
         GameDriver.press(SOFT_LEFT, DOWN);
         assertEquals(3, GameCanvas.status);
-        // The selected row (1) stands out from row 0 above it, wherever the camera is.
+        // The selected row (1) stands out from row 0 above it.
         int[] screen = GameDriver.screen();
         assertNotEquals(GameDriver.pixel(screen, 120, 159), GameDriver.pixel(screen, 120, 129));
         GameDriver.press(UP, FIRE);
