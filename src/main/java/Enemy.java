@@ -1259,12 +1259,12 @@ public final class Enemy extends Direction {
     /** Renders the enemy using the correct animation frame. */
     public void render() {
 
-        this.loadSprites();
         // A frame of -1 means nothing to draw, and the projectiles are not stepped on that frame
         // either.
         if (frame2 == -1) {
             return;
         }
+        this.loadSprites();
         this.updateProjectiles(effects);
 
         if (stunTimer > 0) {
@@ -1899,7 +1899,9 @@ public final class Enemy extends Direction {
         hitCount = (short) posX;
         spawnCount = (short) posY;
 
-        scale = GameLevel.randomRange(1,5);
+        if (scale == 0) {
+            scale = GameLevel.randomRange(1,5);
+        }
         lifeTicks = ((GameLevel.mode == 0) ? 240 : 350) + scale * 10;
         setDirection((byte) 3);
         hitBoxW = 60 + scale * 5;
@@ -2130,9 +2132,9 @@ public final class Enemy extends Direction {
         int[] lastIcicle = null;
         int[] lastArtillery = null;
         boolean triggerShake = false;
-        boolean hitPlayer = false;
         for (int i = projectiles.size() - 1; i >= 0; --i) {
             final int[] projectile = (int[]) projectiles.elementAt(i);
+            boolean hitPlayer = false;
 
             switch (projectile[2]) {
 

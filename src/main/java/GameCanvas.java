@@ -227,7 +227,7 @@ public final class GameCanvas extends Canvas {
         upgradeScreen = new UpgradeScreen(level);
         fontHeight = font.getHeight();
         platformUnknown = false;
-        if (System.getProperty("platform") == "null") {
+        if (System.getProperty("platform") == null) {
             platformUnknown = true;
         }
 
@@ -406,7 +406,9 @@ public final class GameCanvas extends Canvas {
         // The image is shown for 19 frames. After that a synthetic KEY_0 press moves the state
         // machine on, the same as a real key.
         if (++frame < 20) {
-            g.drawImage(img, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+            if (img != null) {
+                g.drawImage(img, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+            }
         } else {
             keyPressed(KEY_0);
         }
@@ -2321,6 +2323,7 @@ public final class GameCanvas extends Canvas {
         try {
             // Opening without create throws when no store exists, which leaves rs null.
             rs = RecordStore.openRecordStore("tdsg", false);
+            rs.closeRecordStore();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -2403,9 +2406,9 @@ public final class GameCanvas extends Canvas {
 
     /** Banner cell: slots 0-3 are letter icons, 4 the tens digit and 5 the units digit of the level. */
     void drawCellSlotNumber(int x, int y, int slotIdx, int alpha) {
-        // Only the ones digit adds 1, so mode 0 shows as 0 and 1 and mode 4 as 0 and 5.
-        tensDigit = GameLevel.mode / 10;
-        onesDigit = GameLevel.mode % 10 + 1;
+        // The level number is mode + 1, so mode 0 shows as 0 and 1 and mode 9 as 1 and 0.
+        tensDigit = (GameLevel.mode + 1) / 10;
+        onesDigit = (GameLevel.mode + 1) % 10;
         switch (slotIdx) {
             case 0:
             case 1:

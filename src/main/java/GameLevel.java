@@ -448,7 +448,7 @@ public final class GameLevel {
 				return;
 		}
 
-		int[] boundsP = null;
+		int[] boundsP = { 0, 0, player.sizeW, player.sizeH - 2 };
 
 		// Walks the list backwards, so an entry can be removed during the loop without skipping
 		// the next one.
@@ -756,11 +756,11 @@ public final class GameLevel {
 		}
 
 		for (int i = 0; i < cellCount; i++) {
-			// Even slots start up to 20 pixels above the scroll origin, as a negative y. Odd slots
-			// start anywhere within the screen height.
+			// Even slots start up to 20 pixels above the scroll origin. Odd slots start anywhere
+			// within the screen height.
 			if (i % 2 == 0) {
 				spawnPositions[i][0] = (short) (TileMap.scrollX + randomRange(1, width));
-				spawnPositions[i][1] = -(short) (TileMap.scrollY + randomRange(1, 20));
+				spawnPositions[i][1] = (short) (TileMap.scrollY - randomRange(1, 20));
 			}
 			else {
 				spawnPositions[i][0] = (short) (TileMap.scrollX + randomRange(20, width));
@@ -1330,12 +1330,6 @@ public void onHide() {
 
 						if (++entry[2] == animSplash2.length) {
 							// Animation ended.
-							drawQueue.removeElementAt(i); 
-							i--;
-						}
-
-						if (++entry[2] == animSplash2.length) {
-							// Animation ended.
 							drawQueue.removeElementAt(i);
 							i--;
 						}
@@ -1691,6 +1685,7 @@ public void onHide() {
 				}
 
 				pickups.removeElementAt(i);
+				i--;
 			}
 		}
 	}

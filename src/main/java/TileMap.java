@@ -276,7 +276,7 @@ public final class TileMap
         int result = 0;
         if (input > 0) {
             approx = input * 10000;
-            input1 = 10000;
+            input1 = approx;
             do {
                 old = input1;
                 // The loop stops when the estimate stops decreasing, and the last decreasing value
@@ -899,8 +899,8 @@ public final class TileMap
     }
 
     /**
-     * Computes offsetX as a parallax share of scrollX (move*10/800) and normalises it, but the
-     * draw calls below ignore both offsetX and backgroundCount.
+     * Computes offsetX as a parallax share of scrollX (move*10/800) and normalises it to less than
+     * one image width left of scrollX; backgroundCount copies are then drawn side by side from it.
      */
     public static void drawRepeatedImage(int imgId, int tickPos, int move, int anchor, boolean reverse)
     {
@@ -918,7 +918,7 @@ public final class TileMap
 
         for(int i = 0; i < backgroundCount; i ++)
         {
-            Draw.drawImage(imgId, scrollX,scrollY, 20, reverse ? (byte)0 : 1, anchor);
+            Draw.drawImage(imgId, offsetX + i * imgWidth, scrollY, 20, reverse ? (byte)0 : 1, anchor);
         }
     }
 
@@ -990,6 +990,14 @@ public final class TileMap
        catch (IOException ex)
        {
           System.out.println("load map error");
+       }
+       finally
+       {
+          try
+          {
+             dis.close();
+          }
+          catch (Exception ex) {}
        }
     }
 
@@ -1264,7 +1272,7 @@ public final class TileMap
                 {
                     tempG.setClip(colX, rowY, tileWidth, tileHeight);
                     ImageBank.drawTile(tempG, 200 + tileIndex, colX, rowY, 0, 0, tileWidth, tileHeight, 20, trans);
-                    Draw.drawText((byte)4, ""+tileFlags[col],colX, rowY, 20, 0, 15);
+                    Draw.drawText((byte)4, ""+tileFlags[mapPos],colX, rowY, 20, 0, 15);
                     // Resets the clip using the camera position and a fixed 240x320 size.
                     tempG.setClip(scrollX, scrollY, 240, 320);
                 }

@@ -959,17 +959,16 @@ public class UpgradeScreen {
     }
 
     /**
-     * Clears the id byte of the selected heroUpgrades row first. After that, the match below
-     * compares entries ids against 0, and the entries[i][0] > 0 test means that match can never
-     * succeed.
+     * Empties the selected heroUpgrades row by clearing its count byte ([2]) and puts its upgrade
+     * back into entries: a row with the same id and [1] gains one count, else a new row is added.
      */
     public void recordEntry() {
-        UpgradeScreen.heroUpgrades[UpgradeScreen.selection[2]][0] = 0;
+        UpgradeScreen.heroUpgrades[UpgradeScreen.selection[2]][2] = 0;
         final byte len = countFilled(UpgradeScreen.entries);
         for (int i = 0; i < len; ++i) {
             if (UpgradeScreen.entries[i][0] > 0 && UpgradeScreen.entries[i][0] == UpgradeScreen.heroUpgrades[UpgradeScreen.selection[2]][0] && UpgradeScreen.entries[i][1] == UpgradeScreen.heroUpgrades[UpgradeScreen.selection[2]][1]) {
                 final byte[] array = UpgradeScreen.entries[i];
-                final int n = 0;
+                final int n = 2;
                 ++array[n];
                 return;
             }
@@ -978,8 +977,7 @@ public class UpgradeScreen {
         if (len != UpgradeScreen.entries.length) {
             UpgradeScreen.entries[len][0] = UpgradeScreen.heroUpgrades[UpgradeScreen.selection[2]][0];
             UpgradeScreen.entries[len][1] = UpgradeScreen.heroUpgrades[UpgradeScreen.selection[2]][1];
-            // This writes [0] again, so the id copied two lines above is overwritten by 1.
-            UpgradeScreen.entries[len][0] = 1;
+            UpgradeScreen.entries[len][2] = 1;
         }
     }
 
@@ -1137,12 +1135,14 @@ public class UpgradeScreen {
                 this.store.addRecord(bytes, 0, bytes.length);
                 this.store.addRecord(bytes, 0, bytes.length);
             }
-            // Only reached when writing succeeded; if an exception is thrown the store is not
-            // closed here.
             this.store.closeRecordStore();
         }
         catch (Exception ex) {
             ex.printStackTrace();
+            try {
+                this.store.closeRecordStore();
+            }
+            catch (Exception ex2) {}
         }
     }
 
