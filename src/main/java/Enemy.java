@@ -19,10 +19,6 @@ public final class Enemy extends Direction {
 
     // ===== Enemy type constants =====
     public static final byte KIND_A = 50;
-    /**
-     * KIND_ values also act as key codes in setUnlockFlagAndMove and handleAction, so changing one
-     * changes which key turns the enemy.
-     */
     public static final byte KIND_B = 51;
     public static final byte KIND_C = 52;
     public static final byte KIND_D = 53;
@@ -1598,29 +1594,29 @@ public final class Enemy extends Direction {
             return;
         GameCanvas.setUnlockFlag(flag);
         switch (flag) {
-            case -1:
-            case Enemy.KIND_A: {
+            case GameCanvas.KEY_UP:
+            case GameCanvas.KEY_2: {
                 setDirection((byte) 1);
                 break;
             }
-            case -2:
-            case Enemy.KIND_G: {
+            case GameCanvas.KEY_DOWN:
+            case GameCanvas.KEY_8: {
                 setDirection((byte) 3);
                 break;
             }
-            case -3:
-            case Enemy.KIND_C: {
+            case GameCanvas.KEY_LEFT:
+            case GameCanvas.KEY_4: {
                 setDirection((byte) 4);
                 break;
             }
-            case -4:
-            case Enemy.KIND_E: {
+            case GameCanvas.KEY_RIGHT:
+            case GameCanvas.KEY_6: {
                 setDirection((byte) 2);
                 break;
             }
-            case -5:
-            case Enemy.KIND_D: {
-                // The action key is ignored while keyState[0] is above 1 and keyState[1] is below
+            case GameCanvas.KEY_FIRE:
+            case GameCanvas.KEY_5: {
+                // The action key is ignored while slotState[0] is above 1 and slotState[1] is below
                 // 2.
                 if (GameCanvas.slotState[0] > 1 && GameCanvas.slotState[1] < 2) {
                     return;
@@ -1647,13 +1643,13 @@ public final class Enemy extends Direction {
                 break;
             }
 
-            case -6: {
+            case GameCanvas.KEY_SOFT_LEFT: {
                 ImageBank.clear();
                 GameCanvas.setStatus((byte) 3);
                 game.drawQueue.removeAllElements();
                 break;
             }
-            case -7: {
+            case GameCanvas.KEY_SOFT_RIGHT: {
                 game.drawQueue.removeAllElements();
                 break;
             }
@@ -1676,23 +1672,23 @@ public final class Enemy extends Direction {
             return;
         GameCanvas.setUnlockFlag(flag);
         switch (flag) {
-            case -1:
-            case Enemy.KIND_A: {
+            case GameCanvas.KEY_UP:
+            case GameCanvas.KEY_2: {
                 setDirection((byte) 1);
                 break;
             }
-            case -2:
-            case Enemy.KIND_G: {
+            case GameCanvas.KEY_DOWN:
+            case GameCanvas.KEY_8: {
                 setDirection((byte) 3);
                 break;
             }
-            case -3:
-            case Enemy.KIND_C: {
+            case GameCanvas.KEY_LEFT:
+            case GameCanvas.KEY_4: {
                 setDirection((byte) 4);
                 break;
             }
-            case -4:
-            case Enemy.KIND_E: {
+            case GameCanvas.KEY_RIGHT:
+            case GameCanvas.KEY_6: {
                 setDirection((byte) 2);
                 break;
             }

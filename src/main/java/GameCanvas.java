@@ -21,13 +21,13 @@ public final class GameCanvas extends Canvas {
     protected static final Font font    = Font.getFont(0, 0, 8);
 
     // ---- Key codes ----
-    public static final int KEY_NONE        = -1;
-    public static final int KEY_SOFT_LEFT_ALT = -2;
-    public static final int KEY_SOFT_RIGHT_ALT= -3;
-    public static final int KEY_SOFT_LEFT    = -4;
-    public static final int KEY_SOFT_RIGHT   = -6;
-    public static final int KEY_FIRE_ALT     = -7;
-    public static final int KEY_FIRE         = -5;
+    public static final int KEY_UP         = -1;
+    public static final int KEY_DOWN       = -2;
+    public static final int KEY_LEFT       = -3;
+    public static final int KEY_RIGHT      = -4;
+    public static final int KEY_SOFT_LEFT  = -6;
+    public static final int KEY_SOFT_RIGHT = -7;
+    public static final int KEY_FIRE       = -5;
 
     public static final byte KEY_0 = '0', KEY_1 = '1', KEY_2 = '2',
                              KEY_3 = '3', KEY_4 = '4', KEY_5 = '5',
@@ -1317,14 +1317,14 @@ public final class GameCanvas extends Canvas {
 
         // remapping of the navigation keys, only used when keysSwapped is set
         switch (key) {
-            case -4: mapped = -1; break;
-            case -3: mapped = -2; break;
-            case -2: mapped = -4; break;
-            case -1: mapped = -3; break;
-            case 50: mapped = 52; break;
-            case 52: mapped = 56; break;
-            case 54: mapped = 50; break;
-            case 56: mapped = 54; break;
+            case KEY_RIGHT: mapped = KEY_UP; break;
+            case KEY_LEFT: mapped = KEY_DOWN; break;
+            case KEY_DOWN: mapped = KEY_RIGHT; break;
+            case KEY_UP: mapped = KEY_LEFT; break;
+            case KEY_2: mapped = KEY_4; break;
+            case KEY_4: mapped = KEY_8; break;
+            case KEY_6: mapped = KEY_2; break;
+            case KEY_8: mapped = KEY_6; break;
         }
         // The remap is worked out and then discarded unless keysSwapped is set.
         if (!keysSwapped) mapped = key;
@@ -1350,27 +1350,27 @@ public final class GameCanvas extends Canvas {
             // --- main menu ---
             case 2:
                 switch (mapped) {
-                    case -6:
-                    case -5:
-                    case 53:
+                    case KEY_SOFT_LEFT:
+                    case KEY_FIRE:
+                    case KEY_5:
                         // Only arms the flag. drawTitle() performs the action on the next paint.
                         if (!pressedFlag) pressedFlag = true;
                         break;
 
-                    case -4:
-                    case -2:
-                    case 54:
-                    case 56:
+                    case KEY_RIGHT:
+                    case KEY_DOWN:
+                    case KEY_6:
+                    case KEY_8:
                         downPressed = true;
                         // The cursor wraps in both directions over the six menu rows.
                         if (selection < menuItems.length - 1) selection++;
                         else selection = 0;
                         break;
 
-                    case -3:
-                    case -1:
-                    case 50:
-                    case 52:
+                    case KEY_LEFT:
+                    case KEY_UP:
+                    case KEY_2:
+                    case KEY_4:
                         upPressed = true;
                         if (selection > 0) selection--;
                         else selection = menuItems.length - 1;
@@ -1381,13 +1381,13 @@ public final class GameCanvas extends Canvas {
             // --- in-game settings menu ---
             case 3:
                 switch (mapped) {
-                    case -7:
+                    case KEY_SOFT_RIGHT:
                         setStatus(STATE_7);
                         break;
 
-                    case -6:
-                    case -5:
-                    case 53:
+                    case KEY_SOFT_LEFT:
+                    case KEY_FIRE:
+                    case KEY_5:
                         // Acts only once paint() state 3 has armed pressedFlag. Clearing it
                         // afterwards means a held key cannot fire twice.
                         if (pressedFlag) {
@@ -1407,18 +1407,18 @@ public final class GameCanvas extends Canvas {
                         }
                         break;
 
-                    case -4:
-                    case -2:
-                    case 54:
-                    case 56:
+                    case KEY_RIGHT:
+                    case KEY_DOWN:
+                    case KEY_6:
+                    case KEY_8:
                         if (frame < settingsItems.length - 1) frame++;
                         else frame = 0;
                         break;
 
-                    case -3:
-                    case -1:
-                    case 50:
-                    case 52:
+                    case KEY_LEFT:
+                    case KEY_UP:
+                    case KEY_2:
+                    case KEY_4:
                         if (frame > 0) frame--;
                         else frame = settingsItems.length - 1;
                         break;
@@ -1428,14 +1428,14 @@ public final class GameCanvas extends Canvas {
             // --- music setting ---
             case 4:
                 switch (mapped) {
-                    case -7:
+                    case KEY_SOFT_RIGHT:
                         // Goes back to whichever menu opened this screen, as tracked in
                         // lastStatus.
                         setStatus(lastStatus);
                         break;
-                    case -6:
-                    case -5:
-                    case 53:
+                    case KEY_SOFT_LEFT:
+                    case KEY_FIRE:
+                    case KEY_5:
                         musicOn = !musicOn;
                         if (musicOn) {
                             startMusic();
@@ -1449,18 +1449,18 @@ public final class GameCanvas extends Canvas {
             // --- help pages ---
             case 5:
                 switch (mapped) {
-                    case -7:
-                    case -6:
+                    case KEY_SOFT_RIGHT:
+                    case KEY_SOFT_LEFT:
                         frame = 0;
                         setStatus(lastStatus);
                         break;
-                    case -4:
-                    case 54:
+                    case KEY_RIGHT:
+                    case KEY_6:
                         if (frame < menuOffset - 1) frame++;
                         else frame = 0;
                         break;
-                    case -3:
-                    case 52:
+                    case KEY_LEFT:
+                    case KEY_4:
                         if (frame > 0) frame--;
                         else frame = menuOffset - 1;
                         break;
@@ -1470,8 +1470,8 @@ public final class GameCanvas extends Canvas {
             // --- credits ---
             case 6:
                 switch (mapped) {
-                    case -7:
-                    case -6:
+                    case KEY_SOFT_RIGHT:
+                    case KEY_SOFT_LEFT:
                         setStatus(lastStatus);
                         break;
                 }
@@ -1490,9 +1490,9 @@ public final class GameCanvas extends Canvas {
             // --- retry / main menu choice ---
             case 8:
                 switch (mapped) {
-                    case -6:
-                    case -5:
-                    case 53:
+                    case KEY_SOFT_LEFT:
+                    case KEY_FIRE:
+                    case KEY_5:
                         if (!pressedFlag) {
                             pressedFlag = true;
                         }
@@ -1510,19 +1510,19 @@ public final class GameCanvas extends Canvas {
                         pressedFlag = false;
                         break;
 
-                    case -4:
-                    case -2:
-                    case 54:
-                    case 56:
+                    case KEY_RIGHT:
+                    case KEY_DOWN:
+                    case KEY_6:
+                    case KEY_8:
                         downPressed = true;
                         if (selection < retryMenu.length - 1) selection++;
                         else selection = 0;
                         break;
 
-                    case -3:
-                    case -1:
-                    case 50:
-                    case 52:
+                    case KEY_LEFT:
+                    case KEY_UP:
+                    case KEY_2:
+                    case KEY_4:
                         upPressed = true;
                         if (selection > 0) selection--;
                         else selection = retryMenu.length - 1;
@@ -1532,7 +1532,7 @@ public final class GameCanvas extends Canvas {
 
             case 9:
                 switch (mapped) {
-                    case -6:
+                    case KEY_SOFT_LEFT:
                         setStatus(STATE_7);
                         break;
                 }
@@ -1541,10 +1541,10 @@ public final class GameCanvas extends Canvas {
             // --- dialog ---
             case 10:
                 switch (mapped) {
-                    case -5:
-                    case -2:
-                    case 53:
-                    case 56:
+                    case KEY_FIRE:
+                    case KEY_DOWN:
+                    case KEY_5:
+                    case KEY_8:
                         // The first confirm only marks the name as active and restarts frame.
                         // Closing the dialog needs key 48 ('0').
                         if (!nameActive) {
@@ -1553,7 +1553,7 @@ public final class GameCanvas extends Canvas {
                         }
                         break;
 
-                    case 48:
+                    case KEY_0:
                         handleAfterDialog();
                         nameActive = false;
                         frame = 0;
@@ -1564,23 +1564,23 @@ public final class GameCanvas extends Canvas {
             // --- level select ---
             case 11:
                 switch (mapped) {
-                    case -7:
+                    case KEY_SOFT_RIGHT:
                         setStatus(STATE_2);
                         break;
 
-                    case -6:
-                    case -5:
-                    case 53:
+                    case KEY_SOFT_LEFT:
+                    case KEY_FIRE:
+                    case KEY_5:
                         if (!pressedFlag) pressedFlag = true;
                         GameLevel.mode = (byte) frame;
                         resetGameData();
                         setStatus(STATE_1);
                         break;
 
-                    case -4:
-                    case -2:
-                    case 54:
-                    case 56:
+                    case KEY_RIGHT:
+                    case KEY_DOWN:
+                    case KEY_6:
+                    case KEY_8:
                         frame++;
                         // The cursor stays within levels 0 to 14, and it steps back if the level
                         // it lands on is locked.
@@ -1588,10 +1588,10 @@ public final class GameCanvas extends Canvas {
                         if (!unlockedLevels[frame]) frame--;
                         break;
 
-                    case -3:
-                    case -1:
-                    case 50:
-                    case 52:
+                    case KEY_LEFT:
+                    case KEY_UP:
+                    case KEY_2:
+                    case KEY_4:
                         frame--;
                         if (frame < 0) frame = 0;
                         break;
@@ -1608,9 +1608,9 @@ public final class GameCanvas extends Canvas {
             // --- level cleared: next level / main menu ---
             case 19:
                 switch (mapped) {
-                    case -6:
-                    case -5:
-                    case 53:
+                    case KEY_SOFT_LEFT:
+                    case KEY_FIRE:
+                    case KEY_5:
                         if (!pressedFlag) {
                             pressedFlag = true;
                         }
@@ -1637,19 +1637,19 @@ public final class GameCanvas extends Canvas {
                         pressedFlag = false;
                         break;
 
-                    case -4:
-                    case -2:
-                    case 54:
-                    case 56:
+                    case KEY_RIGHT:
+                    case KEY_DOWN:
+                    case KEY_6:
+                    case KEY_8:
                         downPressed = true;
                         if (selection < retryMenu.length - 1) selection++;
                         else selection = 0;
                         break;
 
-                    case -3:
-                    case -1:
-                    case 50:
-                    case 52:
+                    case KEY_LEFT:
+                    case KEY_UP:
+                    case KEY_2:
+                    case KEY_4:
                         upPressed = true;
                         if (selection > 0) selection--;
                         else selection = retryMenu.length - 1;
@@ -1660,13 +1660,13 @@ public final class GameCanvas extends Canvas {
             // --- game over: retry / main menu ---
             case 20:
                 switch (mapped) {
-                    case -7:
+                    case KEY_SOFT_RIGHT:
                         setStatus(STATE_2);
                         break;
 
-                    case -6:
-                    case -5:
-                    case 53:
+                    case KEY_SOFT_LEFT:
+                    case KEY_FIRE:
+                    case KEY_5:
                         ImageBank.clear();
                         switch (frame) {
                             case 0:
@@ -1683,18 +1683,18 @@ public final class GameCanvas extends Canvas {
                         frame = 0;
                         break;
 
-                    case -4:
-                    case -2:
-                    case 54:
-                    case 56:
+                    case KEY_RIGHT:
+                    case KEY_DOWN:
+                    case KEY_6:
+                    case KEY_8:
                         if (frame < 1) frame++;
                         else frame = 0;
                         break;
 
-                    case -3:
-                    case -1:
-                    case 50:
-                    case 52:
+                    case KEY_LEFT:
+                    case KEY_UP:
+                    case KEY_2:
+                    case KEY_4:
                         if (frame > 0) frame--;
                         else frame = 1;
                         break;
@@ -1704,9 +1704,9 @@ public final class GameCanvas extends Canvas {
             // --- story text ---
             case 22:
                 switch (mapped) {
-                    case -6:
-                    case -5:
-                    case 53:
+                    case KEY_SOFT_LEFT:
+                    case KEY_FIRE:
+                    case KEY_5:
                         // The story ignores confirms until 30 frames have passed.
                         if (frame > 30) {
                             if (storyDone) {
@@ -1737,13 +1737,13 @@ public final class GameCanvas extends Canvas {
             // --- music question ---
             case 33:
                 switch (mapped) {
-                    case -7:
+                    case KEY_SOFT_RIGHT:
                         musicOn = false;
                         setStatus(STATE_34);
                         break;
-                    case -6:
-                    case -5:
-                    case 53:
+                    case KEY_SOFT_LEFT:
+                    case KEY_FIRE:
+                    case KEY_5:
                         musicOn = true;
                         setStatus(STATE_34);
                         break;
@@ -1752,12 +1752,12 @@ public final class GameCanvas extends Canvas {
 
             case 35:
                 switch (mapped) {
-                    case -7:
+                    case KEY_SOFT_RIGHT:
                         setStatus(STATE_23);
                         break;
-                    case -6:
-                    case -5:
-                    case 53:
+                    case KEY_SOFT_LEFT:
+                    case KEY_FIRE:
+                    case KEY_5:
                         setStatus(STATE_36);
                         break;
                 }
@@ -1765,13 +1765,13 @@ public final class GameCanvas extends Canvas {
 
             case 36:
                 switch (mapped) {
-                    case -7:
+                    case KEY_SOFT_RIGHT:
                         setStatus(lastStatus);
                         break;
-                    case -4:
-                    case -3:
-                    case 52:
-                    case 54:
+                    case KEY_RIGHT:
+                    case KEY_LEFT:
+                    case KEY_4:
+                    case KEY_6:
                         // Toggles frame between 0 and 1.
                         frame ^= 1;
                         break;
@@ -1781,20 +1781,20 @@ public final class GameCanvas extends Canvas {
             case 44:
                 level.onAction(mapped);
                 switch (mapped) {
-                    case -4:
-                    case 54:
+                    case KEY_RIGHT:
+                    case KEY_6:
                         selectedDir = 1;
                         break;
-                    case -3:
-                    case 52:
+                    case KEY_LEFT:
+                    case KEY_4:
                         selectedDir = 0;
                         break;
-                    case -2:
-                    case 56:
+                    case KEY_DOWN:
+                    case KEY_8:
                         selectedDir = 3;
                         break;
-                    case -1:
-                    case 50:
+                    case KEY_UP:
+                    case KEY_2:
                         selectedDir = 2;
                         break;
                 }
@@ -1816,13 +1816,13 @@ public final class GameCanvas extends Canvas {
             // --- return-to-menu confirmation ---
             case 60:
                 switch (mapped) {
-                    case -7:
+                    case KEY_SOFT_RIGHT:
                         setStatus(STATE_3);
                         break;
 
-                    case -6:
-                    case -5:
-                    case 53:
+                    case KEY_SOFT_LEFT:
+                    case KEY_FIRE:
+                    case KEY_5:
                         switch (frame) {
                             case 0:
                                 setStatus(STATE_2);
@@ -1835,18 +1835,18 @@ public final class GameCanvas extends Canvas {
                         frame = 0;
                         break;
 
-                    case -4:
-                    case -2:
-                    case 54:
-                    case 56:
+                    case KEY_RIGHT:
+                    case KEY_DOWN:
+                    case KEY_6:
+                    case KEY_8:
                         if (frame < 1) frame++;
                         else frame = 0;
                         break;
 
-                    case -3:
-                    case -1:
-                    case 50:
-                    case 52:
+                    case KEY_LEFT:
+                    case KEY_UP:
+                    case KEY_2:
+                    case KEY_4:
                         if (frame > 0) frame--;
                         else frame = 1;
                         break;
@@ -1855,13 +1855,13 @@ public final class GameCanvas extends Canvas {
 
             case 70:
                 switch (mapped) {
-                    case -7:
+                    case KEY_SOFT_RIGHT:
                         GameMIDlet.showMenu();
                         setStatus(STATE_71);
                         break;
-                    case -6:
-                    case -5:
-                    case 53:
+                    case KEY_SOFT_LEFT:
+                    case KEY_FIRE:
+                    case KEY_5:
                         setStatus(lastStatus);
                         break;
                 }
@@ -1869,12 +1869,12 @@ public final class GameCanvas extends Canvas {
 
             case 71:
                 switch (mapped) {
-                    case -7:
+                    case KEY_SOFT_RIGHT:
                         GameMIDlet.showMenu();
                         break;
-                    case -6:
-                    case -5:
-                    case 53:
+                    case KEY_SOFT_LEFT:
+                    case KEY_FIRE:
+                    case KEY_5:
                         GameMIDlet.setMode(1);
                         GameMIDlet.showMenu();
                         break;
@@ -1883,10 +1883,10 @@ public final class GameCanvas extends Canvas {
 
             case 73:
                 switch (mapped) {
-                    case -7:
+                    case KEY_SOFT_RIGHT:
                         setStatus(STATE_2);
                         break;
-                    case -6:
+                    case KEY_SOFT_LEFT:
                         GameMIDlet.setMode(0);
                         GameMIDlet.showMenu();
                         break;
@@ -2139,23 +2139,23 @@ public final class GameCanvas extends Canvas {
         switch (keyCode) {
             // One bit per key, bit 0 to bit 16. Keys without an entry map to 0, so setting,
             // clearing or testing them does nothing.
-            case KEY_FIRE_ALT:        return 0x0020;
-            case KEY_SOFT_RIGHT:      return 0x0010;
+            case KEY_SOFT_RIGHT:      return 0x0020;
+            case KEY_SOFT_LEFT:       return 0x0010;
             case KEY_FIRE:            return 0x0040;
-            case KEY_SOFT_LEFT:       return 0x0008;
-            case KEY_SOFT_RIGHT_ALT:  return 0x0004;
-            case KEY_SOFT_LEFT_ALT:   return 0x0002;
-            case KEY_NONE:            return 0x0001;
-            case '0':                 return 0x0080;
-            case '1':                 return 0x0100;
-            case '2':                 return 0x0200;
-            case '3':                 return 0x0400;
-            case '4':                 return 0x0800;
-            case '5':                 return 0x1000;
-            case '6':                 return 0x2000;
-            case '7':                 return 0x4000;
-            case '8':                 return 0x8000;
-            case '9':                 return 0x10000;
+            case KEY_RIGHT:           return 0x0008;
+            case KEY_LEFT:            return 0x0004;
+            case KEY_DOWN:            return 0x0002;
+            case KEY_UP:              return 0x0001;
+            case KEY_0:                return 0x0080;
+            case KEY_1:                return 0x0100;
+            case KEY_2:                return 0x0200;
+            case KEY_3:                return 0x0400;
+            case KEY_4:                return 0x0800;
+            case KEY_5:                return 0x1000;
+            case KEY_6:                return 0x2000;
+            case KEY_7:                return 0x4000;
+            case KEY_8:                return 0x8000;
+            case KEY_9:                return 0x10000;
             default:                  return 0;
         }
     }

@@ -349,8 +349,8 @@ public class UpgradeScreen {
      */
     public void handleBuyInput(final int keyCode) {
         switch (keyCode) {
-            case -5:
-            case 53: {
+            case GameCanvas.KEY_FIRE:
+            case GameCanvas.KEY_5: {
                 // Prices come from costs; for kind 3 that is 15, while the deduction below also
                 // uses 15.
                 if (this.game.timeLeft < UpgradeScreen.costs[UpgradeScreen.selection[1]]) {
@@ -398,15 +398,15 @@ public class UpgradeScreen {
                 GameCanvas.setStatus((byte)7);
                 break;
             }
-            case -7: {
+            case GameCanvas.KEY_SOFT_RIGHT: {
                 if (GameCanvas.wasMoved) {
                     return;
                 }
                 GameCanvas.setStatus((byte)7);
                 break;
             }
-            case -4:
-            case 54: {
+            case GameCanvas.KEY_RIGHT:
+            case GameCanvas.KEY_6: {
                 if (UpgradeScreen.selection[1] < 4) {
                     final int[] selection = UpgradeScreen.selection;
                     final int n = 1;
@@ -415,8 +415,8 @@ public class UpgradeScreen {
                 }
                 break;
             }
-            case -3:
-            case 52: {
+            case GameCanvas.KEY_LEFT:
+            case GameCanvas.KEY_4: {
                 if (UpgradeScreen.selection[1] > 0) {
                     final int[] selection2 = UpgradeScreen.selection;
                     final int n2 = 1;
@@ -435,8 +435,8 @@ public class UpgradeScreen {
      */
     public void handleUpgradeInput(final int keyCode) {
         switch (keyCode) {
-            case -5:
-            case 53: {
+            case GameCanvas.KEY_FIRE:
+            case GameCanvas.KEY_5: {
                 final int slotIndex = this.game.indexOfObjectAt(this.game.player.posX, this.game.player.posY);
                 if (slotIndex == -1) {
                     return;
@@ -680,7 +680,7 @@ public class UpgradeScreen {
                 GameCanvas.setStatus((byte)7);
                 break;
             }
-            case -7: {
+            case GameCanvas.KEY_SOFT_RIGHT: {
                 // Soft-key exit is allowed only once progress[3] reaches 2.
                 if (GameCanvas.slotState[3] >= 2) {
                     GameCanvas.setStatus((byte)7);
@@ -688,13 +688,13 @@ public class UpgradeScreen {
                 }
                 break;
             }
-            case -4:
-            case 54: {
+            case GameCanvas.KEY_RIGHT:
+            case GameCanvas.KEY_6: {
                 UpgradeScreen.buyMode = 1;
                 break;
             }
-            case -3:
-            case 52: {
+            case GameCanvas.KEY_LEFT:
+            case GameCanvas.KEY_4: {
                 // Selling is blocked while progress[2] > 1 and progress[3] < 2.
                 if (GameCanvas.slotState[2] > 1 && GameCanvas.slotState[3] < 2) {
                     return;
@@ -1014,8 +1014,8 @@ public class UpgradeScreen {
      */
     public void handleSaveInput(final int keyCode) {
         switch (keyCode) {
-            case -1:
-            case 50: {
+            case GameCanvas.KEY_UP:
+            case GameCanvas.KEY_2: {
                 if (UpgradeScreen.selection[6] > 0) {
                     final int[] selection = UpgradeScreen.selection;
                     final int n = 6;
@@ -1025,7 +1025,7 @@ public class UpgradeScreen {
                 UpgradeScreen.selection[6] = 3;
                 break;
             }
-            case 53: {
+            case GameCanvas.KEY_5: {
                 if (GameCanvas.status == 31) {
                     this.loadSlot(UpgradeScreen.selection[6], true);
                     if (UpgradeScreen.slotInfo[UpgradeScreen.selection[6]][1] == 0) {
@@ -1038,8 +1038,8 @@ public class UpgradeScreen {
                 this.saveSlot(UpgradeScreen.selection[6]);
                 break;
             }
-            case -6:
-            case -5: {
+            case GameCanvas.KEY_SOFT_LEFT:
+            case GameCanvas.KEY_FIRE: {
                 if (GameCanvas.status == 31) {
                     this.loadSlot(UpgradeScreen.selection[6], true);
                     if (UpgradeScreen.slotInfo[UpgradeScreen.selection[6]][1] == 0) {
@@ -1051,8 +1051,8 @@ public class UpgradeScreen {
                 this.saveSlot(UpgradeScreen.selection[6]);
                 break;
             }
-            case -2:
-            case 56: {
+            case GameCanvas.KEY_DOWN:
+            case GameCanvas.KEY_8: {
                 if (UpgradeScreen.selection[6] < 3) {
                     final int[] selection2 = UpgradeScreen.selection;
                     final int n2 = 6;
@@ -1062,7 +1062,7 @@ public class UpgradeScreen {
                 UpgradeScreen.selection[6] = 0;
                 break;
             }
-            case -7: {
+            case GameCanvas.KEY_SOFT_RIGHT: {
                 GameCanvas.setStatus(GameCanvas.lastStatus);
                 break;
             }
