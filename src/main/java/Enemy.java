@@ -1586,14 +1586,14 @@ public final class Enemy extends Direction {
      * Handles a key: turns, opens an upgrade scene or clears the queue, then
      * clamps the position.
      * 
-     * @param flag
+     * @param keyCode
      *            Key code.
      */
-    public void setUnlockFlagAndMove(int flag) {
+    public void handleKey(int keyCode) {
         if (frozen)
             return;
-        GameCanvas.setUnlockFlag(flag);
-        switch (flag) {
+        GameCanvas.setKeyHeld(keyCode);
+        switch (keyCode) {
             case GameCanvas.KEY_UP:
             case GameCanvas.KEY_2: {
                 setDirection((byte) 1);
@@ -1664,14 +1664,14 @@ public final class Enemy extends Direction {
     /**
      * Handles an action with the given key code.
      * 
-     * @param flag
+     * @param keyCode
      *            Key code.
      */
-    public void handleAction(int flag) {
+    public void handleAction(int keyCode) {
         if (frozen)
             return;
-        GameCanvas.setUnlockFlag(flag);
-        switch (flag) {
+        GameCanvas.setKeyHeld(keyCode);
+        switch (keyCode) {
             case GameCanvas.KEY_UP:
             case GameCanvas.KEY_2: {
                 setDirection((byte) 1);
@@ -1974,8 +1974,8 @@ public final class Enemy extends Direction {
     public void checkInput() {
 
         // Any left or right key
-        if (GameCanvas.isUnlocked(52) || GameCanvas.isUnlocked(-3) ||
-                GameCanvas.isUnlocked(54) || GameCanvas.isUnlocked(-4)) {
+        if (GameCanvas.isKeyHeld(GameCanvas.KEY_4) || GameCanvas.isKeyHeld(GameCanvas.KEY_LEFT) ||
+                GameCanvas.isKeyHeld(GameCanvas.KEY_6) || GameCanvas.isKeyHeld(GameCanvas.KEY_RIGHT)) {
             aggro = true;
 
         }
@@ -1983,11 +1983,11 @@ public final class Enemy extends Direction {
         // Idle with no pending state change
         if (delay == 9 && nextState == 9) {
 
-            if (GameCanvas.isUnlocked(52) || GameCanvas.isUnlocked(-3)) {
+            if (GameCanvas.isKeyHeld(GameCanvas.KEY_4) || GameCanvas.isKeyHeld(GameCanvas.KEY_LEFT)) {
                 this.active = true;
                 setNextState(Enemy.STATE_WALK_B);
 
-            } else if (GameCanvas.isUnlocked(54) || GameCanvas.isUnlocked(-4)) {
+            } else if (GameCanvas.isKeyHeld(GameCanvas.KEY_6) || GameCanvas.isKeyHeld(GameCanvas.KEY_RIGHT)) {
                 this.active = false;
                 setNextState(Enemy.STATE_WALK_B);
             } 

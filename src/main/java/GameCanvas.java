@@ -174,7 +174,7 @@ public final class GameCanvas extends Canvas {
     short[][] mapStates = null;
     short[][] mapStates2 = null;
 
-    static int unlockFlags;       // one bit per held key, see keyToFlag()
+    static int heldKeys;          // one bit per held key, see keyToFlag()
 
     // Hint strings shown for each tutorial slot.
     String[] buildHints = {
@@ -1484,7 +1484,7 @@ public final class GameCanvas extends Canvas {
                 if (levelBanner) {
                     break;
                 }
-                GameLevel.player.setUnlockFlagAndMove(mapped);
+                GameLevel.player.handleKey(mapped);
                 break;
 
             // --- retry / main menu choice ---
@@ -1904,10 +1904,10 @@ public final class GameCanvas extends Canvas {
             GameLevel.player.onTouch(key);
             // Cleared here and again below. Each clear only resets this key's bit, so doing it
             // twice changes nothing.
-            clearUnlockFlag(key);
+            clearKeyHeld(key);
             lastTouchTime = 0;
         }
-        clearUnlockFlag(key);
+        clearKeyHeld(key);
     }
 
     public void drawNoop(Graphics g, int a, int b, int c, int d) {
@@ -1960,7 +1960,7 @@ public final class GameCanvas extends Canvas {
         status = 50;                 // pause screen
         musicPlayer.stop();
         // Any key still held when the screen was hidden is treated as released.
-        unlockFlags = 0;
+        heldKeys = 0;
     }
 
     // =========================================================================
@@ -2160,11 +2160,11 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    public static boolean isUnlocked(int keyCode) { return (unlockFlags & keyToFlag(keyCode)) != 0; }
+    public static boolean isKeyHeld(int keyCode) { return (heldKeys & keyToFlag(keyCode)) != 0; }
 
-    public static void setUnlockFlag(int keyCode) { unlockFlags |= keyToFlag(keyCode); }
+    public static void setKeyHeld(int keyCode) { heldKeys |= keyToFlag(keyCode); }
 
-    public static void clearUnlockFlag(int keyCode) { unlockFlags &= ~keyToFlag(keyCode); }
+    public static void clearKeyHeld(int keyCode) { heldKeys &= ~keyToFlag(keyCode); }
 
     // =========================================================================
     //  Tutorial slots
@@ -2233,7 +2233,7 @@ public final class GameCanvas extends Canvas {
 
     /** Key handler for the tutorial slots (state 25): confirming on the marked tile finishes the slot. */
     public void handleSlotKey(int key) {
-        GameLevel.player.setUnlockFlagAndMove(key);
+        GameLevel.player.handleKey(key);
         // Every slot completes on the same tile (cursorStart, 3,3), and only through key '5' or
         // fire.
         if (slotState[0] == 1 && (key == KEY_5 || key == KEY_FIRE)) {

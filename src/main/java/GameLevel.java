@@ -933,11 +933,11 @@ public final class GameLevel {
             case 9: {
                
 				// The same unlock-flag reset also runs in startLevel.
-				GameCanvas.unlockFlags=0; 
-				GameCanvas.clearUnlockFlag(54); 
-				GameCanvas.clearUnlockFlag(-4); 
-				GameCanvas.clearUnlockFlag(52); 
-				GameCanvas.clearUnlockFlag(-3);  
+				GameCanvas.heldKeys=0; 
+				GameCanvas.clearKeyHeld(GameCanvas.KEY_6); 
+				GameCanvas.clearKeyHeld(GameCanvas.KEY_RIGHT); 
+				GameCanvas.clearKeyHeld(GameCanvas.KEY_4); 
+				GameCanvas.clearKeyHeld(GameCanvas.KEY_LEFT);  
                 if (mode != 0) { 
                     GameCanvas.uiLayer.setPage(0);
                 }
@@ -1135,11 +1135,11 @@ public void onHide() {
 	public void startLevel(int levelNumber) { 
 
 		// Reset unlockable item flags.
-		 GameCanvas.unlockFlags=0;
-		GameCanvas.clearUnlockFlag(54); 
-		GameCanvas.clearUnlockFlag(-4); 
-		GameCanvas.clearUnlockFlag(52); 
-		GameCanvas.clearUnlockFlag(-3); 
+		 GameCanvas.heldKeys=0;
+		GameCanvas.clearKeyHeld(GameCanvas.KEY_6); 
+		GameCanvas.clearKeyHeld(GameCanvas.KEY_RIGHT); 
+		GameCanvas.clearKeyHeld(GameCanvas.KEY_4); 
+		GameCanvas.clearKeyHeld(GameCanvas.KEY_LEFT); 
 
 		// Level 3 keeps the player's current state. Every other level puts the player into state
 		// 9.
