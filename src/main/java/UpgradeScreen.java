@@ -365,28 +365,23 @@ public class UpgradeScreen {
                 if (slotIndex != -1) {
                     switch (((Enemy)this.game.objects.elementAt(slotIndex)).damage) {
                         case 20: {
-                            final GameLevel game = this.game;
-                            game.timeLeft -= 35;
+                            this.game.timeLeft -= 35;
                             break;
                         }
                         case 21: {
-                            final GameLevel game2 = this.game;
-                            game2.timeLeft -= 45;
+                            this.game.timeLeft -= 45;
                             break;
                         }
                         case 22: {
-                            final GameLevel game3 = this.game;
-                            game3.timeLeft -= 45;
+                            this.game.timeLeft -= 45;
                             break;
                         }
                         case 23: {
-                            final GameLevel game4 = this.game;
-                            game4.timeLeft -= 15;
+                            this.game.timeLeft -= 15;
                             break;
                         }
                         case 24: {
-                            final GameLevel game5 = this.game;
-                            game5.timeLeft -= 80;
+                            this.game.timeLeft -= 80;
                             break;
                         }
                     }
@@ -408,9 +403,7 @@ public class UpgradeScreen {
             case GameCanvas.KEY_RIGHT:
             case GameCanvas.KEY_6: {
                 if (UpgradeScreen.selection[1] < 4) {
-                    final int[] selection = UpgradeScreen.selection;
-                    final int n = 1;
-                    ++selection[n];
+                    ++UpgradeScreen.selection[1];
                     break;
                 }
                 break;
@@ -418,9 +411,7 @@ public class UpgradeScreen {
             case GameCanvas.KEY_LEFT:
             case GameCanvas.KEY_4: {
                 if (UpgradeScreen.selection[1] > 0) {
-                    final int[] selection2 = UpgradeScreen.selection;
-                    final int n2 = 1;
-                    --selection2[n2];
+                    --UpgradeScreen.selection[1];
                     break;
                 }
                 break;
@@ -452,40 +443,35 @@ public class UpgradeScreen {
                         switch (gameObject.damage) {
                             case 20: {
                                 if (gameObject.scale == 5) {
-                                    final GameLevel game = this.game;
-                                    game.timeLeft += 110;
+                                    this.game.timeLeft += 110;
                                     break;
                                 }
                                 break;
                             }
                             case 21: {
                                 if (gameObject.scale == 5) {
-                                    final GameLevel game2 = this.game;
-                                    game2.timeLeft += 120;
+                                    this.game.timeLeft += 120;
                                     break;
                                 }
                                 break;
                             }
                             case 22: {
                                 if (gameObject.scale == 5) {
-                                    final GameLevel game3 = this.game;
-                                    game3.timeLeft += 120;
+                                    this.game.timeLeft += 120;
                                     break;
                                 }
                                 break;
                             }
                             case 23: {
                                 if (gameObject.scale == 5) {
-                                    final GameLevel game4 = this.game;
-                                    game4.timeLeft += 55;
+                                    this.game.timeLeft += 55;
                                     break;
                                 }
                                 break;
                             }
                             case 24: {
                                 if (gameObject.scale == 5) {
-                                    final GameLevel game5 = this.game;
-                                    game5.timeLeft += 180;
+                                    this.game.timeLeft += 180;
                                     break;
                                 }
                                 break;
@@ -499,10 +485,8 @@ public class UpgradeScreen {
                     switch (gameObject.damage) {
                         case 20: {
                             if (this.game.timeLeft >= 35) {
-                                final GameLevel game6 = this.game;
-                                game6.timeLeft -= 35;
-                                final Enemy enemy = gameObject;
-                                ++enemy.scale;
+                                this.game.timeLeft -= 35;
+                                ++gameObject.scale;
                                 gameObject.emitAttack();
                                 break;
                             }
@@ -510,10 +494,8 @@ public class UpgradeScreen {
                         }
                         case 21: {
                             if (this.game.timeLeft >= 45) {
-                                final GameLevel game7 = this.game;
-                                game7.timeLeft -= 45;
-                                final Enemy enemy2 = gameObject;
-                                ++enemy2.scale;
+                                this.game.timeLeft -= 45;
+                                ++gameObject.scale;
                                 gameObject.emitAttack();
                                 break;
                             }
@@ -521,10 +503,8 @@ public class UpgradeScreen {
                         }
                         case 22: {
                             if (this.game.timeLeft >= 45) {
-                                final GameLevel game8 = this.game;
-                                game8.timeLeft -= 45;
-                                final Enemy enemy3 = gameObject;
-                                ++enemy3.scale;
+                                this.game.timeLeft -= 45;
+                                ++gameObject.scale;
                                 gameObject.emitAttack();
                                 break;
                             }
@@ -532,10 +512,8 @@ public class UpgradeScreen {
                         }
                         case 23: {
                             if (this.game.timeLeft >= 35) {
-                                final GameLevel game9 = this.game;
-                                game9.timeLeft -= 35;
-                                final Enemy enemy4 = gameObject;
-                                ++enemy4.scale;
+                                this.game.timeLeft -= 35;
+                                ++gameObject.scale;
                                 gameObject.emitAttack();
                                 break;
                             }
@@ -543,10 +521,8 @@ public class UpgradeScreen {
                         }
                         case 24: {
                             if (this.game.timeLeft >= 80) {
-                                final GameLevel game10 = this.game;
-                                game10.timeLeft -= 80;
-                                final Enemy enemy5 = gameObject;
-                                ++enemy5.scale;
+                                this.game.timeLeft -= 80;
+                                ++gameObject.scale;
                                 gameObject.emitAttack();
                                 break;
                             }
@@ -562,115 +538,95 @@ public class UpgradeScreen {
                     switch (gameObject.damage) {
                         case 20: {
                             if (gameObject.scale == 1) {
-                                final GameLevel game11 = this.game;
-                                game11.timeLeft += 20;
+                                this.game.timeLeft += 20;
                                 break;
                             }
                             if (gameObject.scale == 2) {
-                                final GameLevel game12 = this.game;
-                                game12.timeLeft += 50;
+                                this.game.timeLeft += 50;
                                 break;
                             }
                             if (gameObject.scale == 3) {
-                                final GameLevel game13 = this.game;
-                                game13.timeLeft += 75;
+                                this.game.timeLeft += 75;
                                 break;
                             }
                             if (gameObject.scale == 4) {
-                                final GameLevel game14 = this.game;
-                                game14.timeLeft += 95;
+                                this.game.timeLeft += 95;
                                 break;
                             }
                             break;
                         }
                         case 21: {
                             if (gameObject.scale == 1) {
-                                final GameLevel game15 = this.game;
-                                game15.timeLeft += 30;
+                                this.game.timeLeft += 30;
                                 break;
                             }
                             if (gameObject.scale == 2) {
-                                final GameLevel game16 = this.game;
-                                game16.timeLeft += 60;
+                                this.game.timeLeft += 60;
                                 break;
                             }
                             if (gameObject.scale == 3) {
-                                final GameLevel game17 = this.game;
-                                game17.timeLeft += 80;
+                                this.game.timeLeft += 80;
                                 break;
                             }
                             if (gameObject.scale == 4) {
-                                final GameLevel game18 = this.game;
-                                game18.timeLeft += 100;
+                                this.game.timeLeft += 100;
                                 break;
                             }
                             break;
                         }
                         case 22: {
                             if (gameObject.scale == 1) {
-                                final GameLevel game19 = this.game;
-                                game19.timeLeft += 30;
+                                this.game.timeLeft += 30;
                                 break;
                             }
                             if (gameObject.scale == 2) {
-                                final GameLevel game20 = this.game;
-                                game20.timeLeft += 60;
+                                this.game.timeLeft += 60;
                                 break;
                             }
                             if (gameObject.scale == 3) {
-                                final GameLevel game21 = this.game;
-                                game21.timeLeft += 80;
+                                this.game.timeLeft += 80;
                                 break;
                             }
                             if (gameObject.scale == 4) {
-                                final GameLevel game22 = this.game;
-                                game22.timeLeft += 100;
+                                this.game.timeLeft += 100;
                                 break;
                             }
                             break;
                         }
                         case 23: {
                             if (gameObject.scale == 1) {
-                                final GameLevel game23 = this.game;
-                                game23.timeLeft += 10;
+                                this.game.timeLeft += 10;
                                 break;
                             }
                             if (gameObject.scale == 2) {
-                                final GameLevel game24 = this.game;
-                                game24.timeLeft += 15;
+                                this.game.timeLeft += 15;
                                 break;
                             }
                             if (gameObject.scale == 3) {
-                                final GameLevel game25 = this.game;
-                                game25.timeLeft += 25;
+                                this.game.timeLeft += 25;
                                 break;
                             }
                             if (gameObject.scale == 4) {
-                                final GameLevel game26 = this.game;
-                                game26.timeLeft += 40;
+                                this.game.timeLeft += 40;
                                 break;
                             }
                             break;
                         }
                         case 24: {
                             if (gameObject.scale == 1) {
-                                final GameLevel game27 = this.game;
-                                game27.timeLeft += 60;
+                                this.game.timeLeft += 60;
                                 break;
                             }
                             if (gameObject.scale == 2) {
-                                final GameLevel game28 = this.game;
-                                game28.timeLeft += 100;
+                                this.game.timeLeft += 100;
                                 break;
                             }
                             if (gameObject.scale == 3) {
-                                final GameLevel game29 = this.game;
-                                game29.timeLeft += 130;
+                                this.game.timeLeft += 130;
                                 break;
                             }
                             if (gameObject.scale == 4) {
-                                final GameLevel game30 = this.game;
-                                game30.timeLeft += 150;
+                                this.game.timeLeft += 150;
                                 break;
                             }
                             break;
@@ -837,17 +793,13 @@ public class UpgradeScreen {
             return;
         }
         if (list[index][2] > 1) {
-            final byte[] array = list[index];
-            final int n = 2;
-            --array[n];
+            --list[index][2];
             return;
         }
         // The selection[3] cursor into entries moves back by one when the row holding id 32 sits
         // before it. The check always looks at entries, whatever list was passed in.
         if (findIndexById(32, UpgradeScreen.entries) < UpgradeScreen.selection[3] && findIndexById(32, UpgradeScreen.entries) != -1) {
-            final int[] selection = UpgradeScreen.selection;
-            final int n2 = 3;
-            --selection[n2];
+            --UpgradeScreen.selection[3];
         }
         // A full list has no spare row to copy from, so the last filled row is cleared by zeroing
         // its count instead.
@@ -967,9 +919,7 @@ public class UpgradeScreen {
         final byte len = countFilled(UpgradeScreen.entries);
         for (int i = 0; i < len; ++i) {
             if (UpgradeScreen.entries[i][0] > 0 && UpgradeScreen.entries[i][0] == UpgradeScreen.heroUpgrades[UpgradeScreen.selection[2]][0] && UpgradeScreen.entries[i][1] == UpgradeScreen.heroUpgrades[UpgradeScreen.selection[2]][1]) {
-                final byte[] array = UpgradeScreen.entries[i];
-                final int n = 2;
-                ++array[n];
+                ++UpgradeScreen.entries[i][2];
                 return;
             }
         }
@@ -1017,9 +967,7 @@ public class UpgradeScreen {
             case GameCanvas.KEY_UP:
             case GameCanvas.KEY_2: {
                 if (UpgradeScreen.selection[6] > 0) {
-                    final int[] selection = UpgradeScreen.selection;
-                    final int n = 6;
-                    --selection[n];
+                    --UpgradeScreen.selection[6];
                     break;
                 }
                 UpgradeScreen.selection[6] = 3;
@@ -1054,9 +1002,7 @@ public class UpgradeScreen {
             case GameCanvas.KEY_DOWN:
             case GameCanvas.KEY_8: {
                 if (UpgradeScreen.selection[6] < 3) {
-                    final int[] selection2 = UpgradeScreen.selection;
-                    final int n2 = 6;
-                    ++selection2[n2];
+                    ++UpgradeScreen.selection[6];
                     break;
                 }
                 UpgradeScreen.selection[6] = 0;
@@ -1221,9 +1167,7 @@ public class UpgradeScreen {
      * again on the same index stacks the count.
      */
     public static void addEntry(final int index, final byte[][] list, final byte id, final byte level) {
-        final byte[] array = list[index];
-        final int n = 2;
-        ++array[n];
+        ++list[index][2];
         list[index][0] = id;
         list[index][10] = level;
     }
