@@ -314,7 +314,7 @@ public final class Enemy extends Direction {
         }
         // With tileWidth 16, tileCol 3 and sizeIndex 0: 3*16+8-40 = 16.
         drawX =  (tileCol * TileMap.tileWidth + (TileMap.tileWidth / 2)) - SIZE_TABLE[sizeIndex][2];
-        drawY =  (tileRow * TileMap.tileHeight + (TileMap.tileHeight / 2)) - (int) SIZE_TABLE[sizeIndex][3] / 2;
+        drawY =  (tileRow * TileMap.tileHeight + (TileMap.tileHeight / 2)) - SIZE_TABLE[sizeIndex][3] / 2;
         drawSize = SIZE_TABLE[sizeIndex][2];
         // Uses the inherited scale as it stands at construction; a later scale change needs
         // another setSpeedByKind call, as emitAttack does.
@@ -385,8 +385,8 @@ public final class Enemy extends Direction {
                 setNextState((short) 9);
                 // Sprite x offsets depend on facing: the left and right sprites sit at -24 and +8
                 // when active, and at -28 and +3 otherwise.
-                game.queueSprite((int) posX+(active ? -24 : -28), (int) posY + 10, (byte) 1, 0, 0, 0);
-                game.queueSprite((int) posX+(active ? 8: 3), (int) posY + 10, (byte) 1, 1, 0, 0);
+                game.queueSprite(posX+(active ? -24 : -28), posY + 10, (byte) 1, 0, 0, 0);
+                game.queueSprite(posX+(active ? 8: 3), posY + 10, (byte) 1, 1, 0, 0);
             }
         }
     }
@@ -405,10 +405,10 @@ public final class Enemy extends Direction {
             return;
 
         int tileIndex = 0;
-        tileIndex = game.view.indexFromPixel((int) posX, (int) posY);
+        tileIndex = game.view.indexFromPixel(posX, posY);
         byte tileFlag = 0;
         tileFlag = game.view.tileFlags[tileIndex];
-        tileIndex = game.view.indexFromPixel((int) posX, (int) posY);
+        tileIndex = game.view.indexFromPixel(posX, posY);
         // The tile index is split using the map width taken from mapSize[0].
         int row = tileIndex / game.view.mapSize[0];
         int col = tileIndex % game.view.mapSize[0];
@@ -445,7 +445,7 @@ public final class Enemy extends Direction {
                     this.posY = (row * game.view.tileWidth) + (game.view.tileWidth / 2);
                     // Here the flag is read again after the snap, not taken from tileFlag, though
                     // both come from the same pixel position's tile.
-                    setDirection(game.view.tileFlags[game.view.indexFromPixel((int) posX, (int) posY)]);
+                    setDirection(game.view.tileFlags[game.view.indexFromPixel(posX, posY)]);
                 } else {
                     this.posY += stepY;
                 }
@@ -484,7 +484,7 @@ public final class Enemy extends Direction {
                 // stay here so that index stays at 0 to 7.
                 this.frame2 = (short) frameSeq[cooldown];
                 flipMask = (new byte[] { 0, -2, 0, 0, 0, -2, 0, 0 });
-                if (Enemy.moveToward(this, (int) this.targetX, (int) this.targetY, 6, 6)) {
+                if (Enemy.moveToward(this, this.targetX, this.targetY, 6, 6)) {
                     // moveToward also increments cooldown, so on a frame where it returns false
                     // the animation index advances by two.
                     cooldown = 0;
@@ -611,9 +611,9 @@ public final class Enemy extends Direction {
                 }
                 cooldown++;
                 this.posX = (short) Math.max(0, this.posX);
-                this.posX = (short) Math.min(this.posX, (int) (game.view.mapSize[0] - 1));
+                this.posX = (short) Math.min(this.posX, game.view.mapSize[0] - 1);
                 this.posY = (short) Math.max(0, this.posY);
-                this.posY = (short) Math.min(this.posY, (int) (game.view.mapSize[1] - 1));
+                this.posY = (short) Math.min(this.posY, game.view.mapSize[1] - 1);
                 break;
             }
 
@@ -1081,7 +1081,7 @@ public final class Enemy extends Direction {
         if (scale == timeLeft) {
             UpgradeScreen.enabled = true;
         }
-        game.queueSprite((int) posX, (int) posY - this.sizeH, (byte) 22, this.active  ? 1: 0, 0, 0);
+        game.queueSprite(posX, posY - this.sizeH, (byte) 22, this.active  ? 1: 0, 0, 0);
     }
 
     /** Queues effect 8 below the enemy unless in mode 16. */
@@ -1089,7 +1089,7 @@ public final class Enemy extends Direction {
         if (GameLevel.mode == 16)
             return;
 
-        game.queueSprite((int) posX, (int) posY + 10 + 5, (byte) 8, this.active  ? 1: 0, 0, 0);
+        game.queueSprite(posX, posY + 10 + 5, (byte) 8, this.active  ? 1: 0, 0, 0);
     }
 
     /** Recovers energy up to a cap. */
@@ -1285,7 +1285,7 @@ public final class Enemy extends Direction {
                 break;
             }
             case Enemy.STATE_WALK_A:
-                this.drawDrawBoxes((int) posX - 12, (int) posY + 2, (int) posY);
+                this.drawDrawBoxes(posX - 12, posY + 2, posY);
                 switch (scale) {
                     case 1:
                         Draw.drawFrame(41, this.frame2, posX, posY + this.attackOffsetY, Effects.walkAModules, Effects.walkAFrames, this.frame == 4, false, posY);
@@ -1306,7 +1306,7 @@ public final class Enemy extends Direction {
                 drawHealthBarAt(drawX, drawY, sizeIndex);
                 break;
             case Enemy.STATE_WALK_B:
-                this.drawDrawBoxes((int) posX - 12, (int) posY + 2, (int) posY);
+                this.drawDrawBoxes(posX - 12, posY + 2, posY);
                 switch (scale) {
                     case 1:
                         Draw.drawFrame(45, this.frame2, posX, posY + this.attackOffsetY, Effects.walkBModules, Effects.walkBFrames, this.frame == 4, false, posY);
@@ -1327,7 +1327,7 @@ public final class Enemy extends Direction {
                 drawHealthBarAt(drawX, drawY, sizeIndex);
                 break;
             case Enemy.STATE_WALK_C:
-                this.drawDrawBoxes((int) posX - 12, (int) posY + 2, (int) posY);
+                this.drawDrawBoxes(posX - 12, posY + 2, posY);
                 switch (scale) {
                     case 1:
                         Draw.drawFrame(46, this.frame2, posX, posY + this.attackOffsetY, Effects.walkCModules, Effects.walkCFrames, this.frame == 4, false, posY);
@@ -1348,7 +1348,7 @@ public final class Enemy extends Direction {
                 drawHealthBarAt(drawX, drawY, sizeIndex);
                 break;
             case Enemy.STATE_WALK_D:
-                this.drawDrawBoxes((int) posX - 12, (int) posY + 2, (int) posY);
+                this.drawDrawBoxes(posX - 12, posY + 2, posY);
                 switch (scale) {
                     case 1:
                         Draw.drawFrame(47, this.frame2, posX, posY + this.attackOffsetY, Effects.walkDModules, Effects.walkDFrames, this.frame == 4, false, posY);
@@ -1369,7 +1369,7 @@ public final class Enemy extends Direction {
                 drawHealthBarAt(drawX, drawY, sizeIndex);
                 break;
             case Enemy.STATE_WALK_E:
-                this.drawDrawBoxes((int) posX - 12, (int) posY + 2, (int) posY);
+                this.drawDrawBoxes(posX - 12, posY + 2, posY);
                 switch (scale) {
                     case 1:
                         // Only STATE_WALK_E uses a different image and frame table per scale; the
@@ -1392,69 +1392,69 @@ public final class Enemy extends Direction {
                 drawHealthBarAt(drawX, drawY, sizeIndex);
                 break;
             case Enemy.KIND_A:
-                this.drawDrawBoxes((int) posX - 12, (int) posY + 2, (int) posY);
+                this.drawDrawBoxes(posX - 12, posY + 2, posY);
                 if (delay == Enemy.STATE_WALK_B) {
                     Draw.drawFrame(6, this.frame2, posX, posY + 10, Effects.kindAModules, Effects.kindAFrames, active, false, posY);
-                    showDamage((int) posX - 16, (int) posY - 50);
+                    showDamage(posX - 16, posY - 50);
 
                 } else if (delay == Enemy.STATE_WALK_B + 4) {
                     Draw.drawFrame(7, this.frame2, posX, posY + 10, Effects.kindASlowModules, Effects.kindASlowFrames, active, false, posY);
-                    showDamage((int) posX - 16, (int) posY - 50);
+                    showDamage(posX - 16, posY - 50);
                 } else if (delay == 13 + 25) {
                     Draw.drawFrame(6, this.frame2, posX, posY + 10, Effects.kindAModules, Effects.kindAFrames, active, false, posY);
-                    showDamage((int) posX - 16, (int) posY - 50);
+                    showDamage(posX - 16, posY - 50);
                 }
                 break;
 
             case Enemy.KIND_B:
-                this.drawDrawBoxes((int) posX - 12, (int) posY + 2, (int) posY);
+                this.drawDrawBoxes(posX - 12, posY + 2, posY);
                 if (delay == Enemy.STATE_WALK_B) {
                     Draw.drawFrame(6, this.frame2, posX, posY + 10, Effects.kindBModules, Effects.kindBFrames, active, false, posY);
-                    showDamage((int) posX - 16, (int) posY - 50);
+                    showDamage(posX - 16, posY - 50);
 
                 } else if (delay == Enemy.STATE_WALK_B + 4) {
                     Draw.drawFrame(7, this.frame2, posX, posY + 10, Effects.kindBSlowModules, Effects.kindBSlowFrames, active, false, posY);
-                    showDamage((int) posX - 16, (int) posY - 50);
+                    showDamage(posX - 16, posY - 50);
                 } else if (delay == 13 + 25) {
                     Draw.drawFrame(6, this.frame2, posX, posY + 10, Effects.kindBModules, Effects.kindBFrames, active, false, posY);
-                    showDamage((int) posX - 16, (int) posY - 50);
+                    showDamage(posX - 16, posY - 50);
                 }
                 break;
 
             case Enemy.KIND_C:
-                this.drawDrawBoxes((int) posX - 12, (int) posY + 2, (int) posY);
+                this.drawDrawBoxes(posX - 12, posY + 2, posY);
                 if (delay == Enemy.STATE_WALK_B) {
                     Draw.drawFrame(8, this.frame2, posX, posY + 10, Effects.kindCModules, Effects.kindCFrames, active, false, posY);
-                    showDamage((int) posX - 16, (int) posY - 50);
+                    showDamage(posX - 16, posY - 50);
 
                 } else if (delay == Enemy.STATE_WALK_B + 4) {
                     Draw.drawFrame(9, this.frame2, posX, posY + 10, Effects.kindCSlowModules, Effects.kindCSlowFrames, active, false, posY);
-                    showDamage((int) posX - 16, (int) posY - 50);
+                    showDamage(posX - 16, posY - 50);
                 } else if (delay == 13 + 25) {
                     Draw.drawFrame(8, this.frame2, posX, posY + 10, Effects.kindCModules, Effects.kindCFrames, active, false, posY);
-                    showDamage((int) posX - 16, (int) posY - 50);
+                    showDamage(posX - 16, posY - 50);
                 }
                 break;
 
             case Enemy.KIND_D:
-                this.drawDrawBoxes((int) posX - 12, (int) posY + 2, (int) posY);
+                this.drawDrawBoxes(posX - 12, posY + 2, posY);
                 if (delay == Enemy.STATE_WALK_B) {
                     Draw.drawFrame(8, this.frame2, posX, posY + 10, Effects.kindDModules, Effects.kindDFrames, active, false, posY);
-                    showDamage((int) posX - 16, (int) posY - 50);
+                    showDamage(posX - 16, posY - 50);
 
                 } else if (delay == Enemy.STATE_WALK_B + 4) {
                     Draw.drawFrame(9, this.frame2, posX, posY + 10, Effects.kindDSlowModules, Effects.kindDSlowFrames, active, false, posY);
-                    showDamage((int) posX - 16, (int) posY - 50);
+                    showDamage(posX - 16, posY - 50);
                 } else if (delay == 13 + 25) {
                     Draw.drawFrame(8, this.frame2, posX, posY + 10, Effects.kindDModules, Effects.kindDFrames, active, false, posY);
-                    showDamage((int) posX - 16, (int) posY - 50);
+                    showDamage(posX - 16, posY - 50);
                 }
                 break;
             case Enemy.KIND_E:
-                this.drawDrawBoxes((int) posX - 12, (int) posY + 2, (int) posY);
+                this.drawDrawBoxes(posX - 12, posY + 2, posY);
                 if (delay == Enemy.STATE_WALK_B) {
                     Draw.drawFrame(8, this.frame2, posX, posY + 10, Effects.kindEModules, Effects.kindEFrames, active, false, posY);
-                    showDamage((int) posX - 16, (int) posY - 50);
+                    showDamage(posX - 16, posY - 50);
 
                 } else if (delay == Enemy.STATE_WALK_B + 4) {
                     // In the slow and state-38 branches this kind draws no health bar, unlike the
@@ -1466,45 +1466,45 @@ public final class Enemy extends Direction {
                 }
                 break;
             case Enemy.KIND_F:
-                this.drawDrawBoxes((int) posX - 12, (int) posY + 2, (int) posY);
+                this.drawDrawBoxes(posX - 12, posY + 2, posY);
                 if (delay == Enemy.STATE_WALK_B) {
                     Draw.drawFrame(6, this.frame2, posX, posY + 10, Effects.kindFModules, Effects.kindFFrames, active, false, posY);
-                    showDamage((int) posX - 16, (int) posY - 50);
+                    showDamage(posX - 16, posY - 50);
 
                 } else if (delay == Enemy.STATE_WALK_B + 4) {
                     Draw.drawFrame(7, this.frame2, posX, posY + 10, Effects.kindFSlowModules, Effects.kindFSlowFrames, active, false, posY);
-                    showDamage((int) posX - 16, (int) posY - 50);
+                    showDamage(posX - 16, posY - 50);
                 } else if (delay == 13 + 25) {
                     Draw.drawFrame(6, this.frame2, posX, posY + 10, Effects.kindFModules, Effects.kindFFrames, active, false, posY);
-                    showDamage((int) posX - 16, (int) posY - 50);
+                    showDamage(posX - 16, posY - 50);
                 }
                 break;
             case Enemy.KIND_G:
-                this.drawDrawBoxes((int) posX - 12, (int) posY + 2, (int) posY);
+                this.drawDrawBoxes(posX - 12, posY + 2, posY);
                 if (delay == Enemy.STATE_WALK_B) {
                     Draw.drawFrame(6, this.frame2, posX, posY + 10, Effects.kindGModules, Effects.kindGFrames, active, false, posY);
-                    showDamage((int) posX - 16, (int) posY - 50);
+                    showDamage(posX - 16, posY - 50);
 
                 } else if (delay == Enemy.STATE_WALK_B + 4) {
                     Draw.drawFrame(7, this.frame2, posX, posY + 10, Effects.kindGSlowModules, Effects.kindGSlowFrames, active, false, posY);
-                    showDamage((int) posX - 16, (int) posY - 50);
+                    showDamage(posX - 16, posY - 50);
                 } else if (delay == 13 + 25) {
                     Draw.drawFrame(6, this.frame2, posX, posY + 10, Effects.kindGModules, Effects.kindGFrames, active, false, posY);
-                    showDamage((int) posX - 16, (int) posY - 50);
+                    showDamage(posX - 16, posY - 50);
                 }
                 break;
             case Enemy.KIND_H:
-                this.drawDrawBoxes((int) posX - 12, (int) posY + 2, (int) posY);
+                this.drawDrawBoxes(posX - 12, posY + 2, posY);
                 if (delay == Enemy.STATE_WALK_B) {
                     Draw.drawFrame(8, this.frame2, posX, posY + 10, Effects.kindHModules, Effects.kindHFrames, active, false, posY);
-                    showDamage((int) posX - 16, (int) posY - 50);
+                    showDamage(posX - 16, posY - 50);
 
                 } else if (delay == Enemy.STATE_WALK_B + 4) {
                     Draw.drawFrame(9, this.frame2, posX, posY + 10, Effects.kindHSlowModules, Effects.kindHSlowFrames, active, false, posY);
-                    showDamage((int) posX - 16, (int) posY - 50);
+                    showDamage(posX - 16, posY - 50);
                 } else if (delay == 13 + 25) {
                     Draw.drawFrame(8, this.frame2, posX, posY + 10, Effects.kindHModules, Effects.kindHFrames, active, false, posY);
-                    showDamage((int) posX - 16, (int) posY - 50);
+                    showDamage(posX - 16, posY - 50);
                 }
                 break;
             }
@@ -1656,9 +1656,9 @@ public final class Enemy extends Direction {
         }
 
         posX = (short) Math.max(0, posX);
-        posX = (short) Math.min(posX, (int) (game.view.mapSize[0] - 1));
+        posX = (short) Math.min(posX, game.view.mapSize[0] - 1);
         posY = (short) Math.max(0, posY);
-        posY = (short) Math.min(posY, (int) (game.view.mapSize[1] - 1));
+        posY = (short) Math.min(posY, game.view.mapSize[1] - 1);
     }
 
     /**
@@ -1695,9 +1695,9 @@ public final class Enemy extends Direction {
         }
 
         posX = (short) Math.max(0, posX);
-        posX = (short) Math.min(posX, (int) (game.view.mapSize[0] - 1));
+        posX = (short) Math.min(posX, game.view.mapSize[0] - 1);
         posY = (short) Math.max(0, posY);
-        posY = (short) Math.min(posY, (int) (game.view.mapSize[1] - 1));
+        posY = (short) Math.min(posY, game.view.mapSize[1] - 1);
     }
 
     /**
@@ -1797,11 +1797,11 @@ public final class Enemy extends Direction {
             }
         } else {
             if (poisonChange == 2) {
-                game.queueSprite((int) posX, (int) posY - this.sizeH, (byte) 3, this.active  ? 1: 0, 0, 0);
+                game.queueSprite(posX, posY - this.sizeH, (byte) 3, this.active  ? 1: 0, 0, 0);
             } else if (poisonChange == 3) {
-                game.queueSprite((int) posX, (int) posY - this.sizeH, (byte) 39, this.active  ? 1: 0, 0, 0);
+                game.queueSprite(posX, posY - this.sizeH, (byte) 39, this.active  ? 1: 0, 0, 0);
             } else {
-                game.queueSprite((int) posX, (int) posY - this.sizeH, (byte) 2, this.active  ? 1: 0, 0, 0);
+                game.queueSprite(posX, posY - this.sizeH, (byte) 2, this.active  ? 1: 0, 0, 0);
             }
 
             if (poisonChange == 2) {
@@ -1838,7 +1838,7 @@ public final class Enemy extends Direction {
 
             layer -= damage;
             cooldown2 = 15;
-            game.queueSprite((int) posX, (int) posY, (byte) 38, this.active  ? 1: 0, 0, 0);
+            game.queueSprite(posX, posY, (byte) 38, this.active  ? 1: 0, 0, 0);
             if (layer <= 0) {
                 setNextState((short) 8);
             } else {
@@ -2070,7 +2070,7 @@ public final class Enemy extends Direction {
                         effect[3] = game.getSpawnWeight(theta);
                     }
                     if (effect[8] > 2) {
-                        final int[] step = GameLevel.computeStep(effect[0], effect[1], (int) posX, (int) posY - sizeH, 2);
+                        final int[] step = GameLevel.computeStep(effect[0], effect[1], posX, posY - sizeH, 2);
                         effect[0] += step[0];
                         effect[1] += step[1];
                     }
@@ -2081,7 +2081,7 @@ public final class Enemy extends Direction {
                         effect[3] = angleToDir(Draw.angleOf((posX - effect[0]) , -(posY - effect[1])));
                     }
                     if (effect[8] > 2) {
-                        final int[] step = GameLevel.computeStep(effect[0], effect[1], (int) posX, (int) posY - sizeH, 2);
+                        final int[] step = GameLevel.computeStep(effect[0], effect[1], posX, posY - sizeH, 2);
                         effect[0] += step[0];
                         effect[1] += step[1];
                     }
@@ -2093,7 +2093,7 @@ public final class Enemy extends Direction {
                         effect[3] = game.getSpawnWeight(theta);
                     }
                     if (effect[8] > 2) {
-                        final int[] step = GameLevel.computeStep(effect[0], effect[1], (int) posX, (int) posY - sizeH, 2);
+                        final int[] step = GameLevel.computeStep(effect[0], effect[1], posX, posY - sizeH, 2);
                         effect[0] += step[0];
                         effect[1] += step[1];
                     }
@@ -2105,7 +2105,7 @@ public final class Enemy extends Direction {
                         effect[3] = angleToDir(Draw.angleOf((posX - effect[0]) , -(posY - effect[1])));
                     }
                     if (effect[8] > 2) {
-                        final int[] step = GameLevel.computeStep(effect[0], effect[1], (int) posX, (int) posY - sizeH, 2);
+                        final int[] step = GameLevel.computeStep(effect[0], effect[1], posX, posY - sizeH, 2);
                         effect[0] += step[0];
                         effect[1] += step[1];
                     }
@@ -2139,8 +2139,8 @@ public final class Enemy extends Direction {
                 case 2: {
                     if (++projectile[8] == 5) {
                         hitPlayer = true;
-                        projectile[0] = (int) posX;
-                        projectile[1] = (int) posY - sizeH;
+                        projectile[0] = posX;
+                        projectile[1] = posY - sizeH;
                     }
 
                     if (projectile[8] > 3) {
@@ -2190,9 +2190,9 @@ public final class Enemy extends Direction {
      */
     int[] peekPosition(int ticksAhead) {
         int[] position = new int[2];
-        int savedX = (int) posX;
-        int savedY = (int) posY;
-        int savedDir = (int) frame;
+        int savedX = posX;
+        int savedY = posY;
+        int savedDir = frame;
 
         for (int i = 0; i < ticksAhead; ++i) {
 
@@ -2214,8 +2214,8 @@ public final class Enemy extends Direction {
             }
         }
 
-        position[0] = (int) posX;
-        position[1] = (int) posY;
+        position[0] = posX;
+        position[1] = posY;
         frame = savedDir;
         posX = savedX;
         posY = savedY;
