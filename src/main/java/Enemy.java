@@ -38,11 +38,11 @@ public final class Enemy extends Direction {
     public byte moveState;    // base animation state id
     public short nextState;     // next state id
     public byte pendingAction;     // delayed action id
-    public byte cooldown2;       // damage display timer
+    public byte damageTimer;       // damage display timer
 
     boolean frozen = false;   // ignores input while set
 
-    short frame2;           // animation frame
+    short animFrame;           // animation frame
 
     /**
      * Static scratch values: each Enemy(byte) call overwrites them for the current mode before
@@ -331,7 +331,7 @@ public final class Enemy extends Direction {
         nextState = Enemy.STATE_WALK_B;
         delay = Enemy.STATE_WALK_B;
         cooldown = 0;
-        cooldown2 = 0;
+        damageTimer = 0;
         defeated = false;
         // Kind 0 takes the plain stepping branch in think and the tile image branch in render.
         kind = 0;
@@ -482,7 +482,7 @@ public final class Enemy extends Direction {
                 frameSeq = (new byte[] { 4, 5, 6, 7, 8, 9, 10, 11 });
                 // cooldown indexes the 8-entry frame table and wraps at its length; the wrap must
                 // stay here so that index stays at 0 to 7.
-                this.frame2 = (short) frameSeq[cooldown];
+                this.animFrame = (short) frameSeq[cooldown];
                 flipMask = (new byte[] { 0, -2, 0, 0, 0, -2, 0, 0 });
                 if (Enemy.moveToward(this, this.targetX, this.targetY, 6, 6)) {
                     // moveToward also increments cooldown, so on a frame where it returns false
@@ -498,7 +498,7 @@ public final class Enemy extends Direction {
 
             case 9:
                 frameSeq = (new byte[] { 0, 0, 1, 1, 0, 0, 2, 2 });
-                this.frame2 = (short) frameSeq[cooldown];
+                this.animFrame = (short) frameSeq[cooldown];
                 cooldown++;
                 if (cooldown == frameSeq.length) {
                     cooldown = 0;
@@ -577,8 +577,8 @@ public final class Enemy extends Direction {
         }
 
         // Count down the damage display timer
-        if (cooldown2 > 0) {
-            cooldown2--;
+        if (damageTimer > 0) {
+            damageTimer--;
         }
 
         switch (kind) {
@@ -830,8 +830,8 @@ public final class Enemy extends Direction {
                 offsetX = 0;
                 sizeH = 20;
                 // The mirror flag is the inverse of active, so facing changes flip both boxes.
-                hitBox = boxOf(Effects.kindABoxes, frame2, true, !active);
-                attackBox = boxOf(Effects.kindABoxes, frame2, false, !active);
+                hitBox = boxOf(Effects.kindABoxes, animFrame, true, !active);
+                attackBox = boxOf(Effects.kindABoxes, animFrame, false, !active);
                 break;
             }
             case Enemy.KIND_B: {
@@ -842,8 +842,8 @@ public final class Enemy extends Direction {
                 offsetY = 0;
                 offsetX = 0;
                 sizeH = 20;
-                hitBox = boxOf(Effects.kindBBoxes, frame2, true, !active);
-                attackBox = boxOf(Effects.kindBBoxes, frame2, false, !active);
+                hitBox = boxOf(Effects.kindBBoxes, animFrame, true, !active);
+                attackBox = boxOf(Effects.kindBBoxes, animFrame, false, !active);
                 break;
             }
             case Enemy.KIND_C: {
@@ -854,8 +854,8 @@ public final class Enemy extends Direction {
                 offsetY = 0;
                 offsetX = 0;
                 sizeH = 20;
-                hitBox = boxOf(Effects.kindCBoxes, frame2, true, !active);
-                attackBox = boxOf(Effects.kindCBoxes, frame2, false, !active);
+                hitBox = boxOf(Effects.kindCBoxes, animFrame, true, !active);
+                attackBox = boxOf(Effects.kindCBoxes, animFrame, false, !active);
                 break;
             }
             case Enemy.KIND_D: {
@@ -866,8 +866,8 @@ public final class Enemy extends Direction {
                 offsetY = 0;
                 offsetX = 0;
                 sizeH = 20;
-                hitBox = boxOf(Effects.kindDBoxes, frame2, true, !active);
-                attackBox = boxOf(Effects.kindDBoxes, frame2, false, !active);
+                hitBox = boxOf(Effects.kindDBoxes, animFrame, true, !active);
+                attackBox = boxOf(Effects.kindDBoxes, animFrame, false, !active);
                 break;
             }
             case Enemy.KIND_E: {
@@ -878,8 +878,8 @@ public final class Enemy extends Direction {
                 offsetY = 0;
                 offsetX = 0;
                 sizeH = 20;
-                hitBox = boxOf(Effects.kindEBoxes, frame2, true, !active);
-                attackBox = boxOf(Effects.kindEBoxes, frame2, false, !active);
+                hitBox = boxOf(Effects.kindEBoxes, animFrame, true, !active);
+                attackBox = boxOf(Effects.kindEBoxes, animFrame, false, !active);
                 break;
             }
             case Enemy.KIND_F: {
@@ -890,8 +890,8 @@ public final class Enemy extends Direction {
                 offsetY = 0;
                 offsetX = 0;
                 sizeH = 20;
-                hitBox = boxOf(Effects.kindFBoxes, frame2, true, !active);
-                attackBox = boxOf(Effects.kindFBoxes, frame2, false, !active);
+                hitBox = boxOf(Effects.kindFBoxes, animFrame, true, !active);
+                attackBox = boxOf(Effects.kindFBoxes, animFrame, false, !active);
                 break;
             }
             case Enemy.KIND_G: {
@@ -902,8 +902,8 @@ public final class Enemy extends Direction {
                 offsetY = 0;
                 offsetX = 0;
                 sizeH = 20;
-                hitBox = boxOf(Effects.kindGBoxes, frame2, true, !active);
-                attackBox = boxOf(Effects.kindGBoxes, frame2, false, !active);
+                hitBox = boxOf(Effects.kindGBoxes, animFrame, true, !active);
+                attackBox = boxOf(Effects.kindGBoxes, animFrame, false, !active);
                 break;
             }
             case Enemy.KIND_H: {
@@ -914,8 +914,8 @@ public final class Enemy extends Direction {
                 offsetY = 0;
                 offsetX = 0;
                 sizeH = 20;
-                hitBox = boxOf(Effects.kindHBoxes, frame2, true, !active);
-                attackBox = boxOf(Effects.kindHBoxes, frame2, false, !active);
+                hitBox = boxOf(Effects.kindHBoxes, animFrame, true, !active);
+                attackBox = boxOf(Effects.kindHBoxes, animFrame, false, !active);
                 break;
             }
         }
@@ -933,7 +933,7 @@ public final class Enemy extends Direction {
             return;
         // cooldown must stay below length - 3 for the row, otherwise this index overruns; the
         // end-of-row check below keeps it there as long as cooldown only grows by one.
-        this.frame2 = path[rowIndex][3 + cooldown];
+        this.animFrame = path[rowIndex][3 + cooldown];
 
         switch (delay) {
             case Enemy.STATE_WALK_B:
@@ -992,7 +992,7 @@ public final class Enemy extends Direction {
         int rowIndex = findRowPairByte(delay, frame, path);
         if (rowIndex == -1)
             return;
-        this.frame2 = path[rowIndex][3 + cooldown];
+        this.animFrame = path[rowIndex][3 + cooldown];
 
         switch (delay) {
             case Enemy.STATE_WALK_B:
@@ -1171,8 +1171,8 @@ public final class Enemy extends Direction {
      *            Bar Y on screen.
      */
     public void showDamage(int screenX, int screenY) {
-        if (cooldown2 > 0) {
-            cooldown2--;
+        if (damageTimer > 0) {
+            damageTimer--;
 
             Draw.fillRect(10, screenX, screenY, 0, 4, 32, 5, 20, (byte) 0, 1000);
             Draw.fillRect(10, screenX, screenY, 0, 0, (32 * layer) / lifeTicks, 5, 20, (byte) 0, 1001);
@@ -1257,7 +1257,7 @@ public final class Enemy extends Direction {
 
         // A frame of -1 means nothing to draw, and the projectiles are not stepped on that frame
         // either.
-        if (frame2 == -1) {
+        if (animFrame == -1) {
             return;
         }
         this.loadSprites();
@@ -1288,19 +1288,19 @@ public final class Enemy extends Direction {
                 this.drawDrawBoxes(posX - 12, posY + 2, posY);
                 switch (scale) {
                     case 1:
-                        Draw.drawFrame(41, this.frame2, posX, posY + this.attackOffsetY, Effects.walkAModules, Effects.walkAFrames, this.frame == 4, false, posY);
+                        Draw.drawFrame(41, this.animFrame, posX, posY + this.attackOffsetY, Effects.walkAModules, Effects.walkAFrames, this.frame == 4, false, posY);
                         break;
                     case 2:
-                        Draw.drawFrame(41, this.frame2, posX, posY + this.attackOffsetY, Effects.walkAModules, Effects.walkAFrames, this.frame == 4, false, posY);
+                        Draw.drawFrame(41, this.animFrame, posX, posY + this.attackOffsetY, Effects.walkAModules, Effects.walkAFrames, this.frame == 4, false, posY);
                         break;
                     case 3:
-                        Draw.drawFrame(41, this.frame2, posX, posY + this.attackOffsetY, Effects.walkAModules, Effects.walkAFrames, this.frame == 4, false, posY);
+                        Draw.drawFrame(41, this.animFrame, posX, posY + this.attackOffsetY, Effects.walkAModules, Effects.walkAFrames, this.frame == 4, false, posY);
                         break;
                     case 4:
-                        Draw.drawFrame(41, this.frame2, posX, posY + this.attackOffsetY, Effects.walkAModules, Effects.walkAFrames, this.frame == 4, false, posY);
+                        Draw.drawFrame(41, this.animFrame, posX, posY + this.attackOffsetY, Effects.walkAModules, Effects.walkAFrames, this.frame == 4, false, posY);
                         break;
                     case 5:
-                        Draw.drawFrame(41, this.frame2, posX, posY + this.attackOffsetY, Effects.walkAModules, Effects.walkAFrames, this.frame == 4, false, posY);
+                        Draw.drawFrame(41, this.animFrame, posX, posY + this.attackOffsetY, Effects.walkAModules, Effects.walkAFrames, this.frame == 4, false, posY);
                         break;
                 }
                 drawHealthBarAt(drawX, drawY, sizeIndex);
@@ -1309,19 +1309,19 @@ public final class Enemy extends Direction {
                 this.drawDrawBoxes(posX - 12, posY + 2, posY);
                 switch (scale) {
                     case 1:
-                        Draw.drawFrame(45, this.frame2, posX, posY + this.attackOffsetY, Effects.walkBModules, Effects.walkBFrames, this.frame == 4, false, posY);
+                        Draw.drawFrame(45, this.animFrame, posX, posY + this.attackOffsetY, Effects.walkBModules, Effects.walkBFrames, this.frame == 4, false, posY);
                         break;
                     case 2:
-                        Draw.drawFrame(45, this.frame2, posX, posY + this.attackOffsetY, Effects.walkBModules, Effects.walkBFrames, this.frame == 4, false, posY);
+                        Draw.drawFrame(45, this.animFrame, posX, posY + this.attackOffsetY, Effects.walkBModules, Effects.walkBFrames, this.frame == 4, false, posY);
                         break;
                     case 3:
-                        Draw.drawFrame(45, this.frame2, posX, posY + this.attackOffsetY, Effects.walkBModules, Effects.walkBFrames, this.frame == 4, false, posY);
+                        Draw.drawFrame(45, this.animFrame, posX, posY + this.attackOffsetY, Effects.walkBModules, Effects.walkBFrames, this.frame == 4, false, posY);
                         break;
                     case 4:
-                        Draw.drawFrame(45, this.frame2, posX, posY + this.attackOffsetY, Effects.walkBModules, Effects.walkBFrames, this.frame == 4, false, posY);
+                        Draw.drawFrame(45, this.animFrame, posX, posY + this.attackOffsetY, Effects.walkBModules, Effects.walkBFrames, this.frame == 4, false, posY);
                         break;
                     case 5:
-                        Draw.drawFrame(45, this.frame2, posX, posY + this.attackOffsetY, Effects.walkBModules, Effects.walkBFrames, this.frame == 4, false, posY);
+                        Draw.drawFrame(45, this.animFrame, posX, posY + this.attackOffsetY, Effects.walkBModules, Effects.walkBFrames, this.frame == 4, false, posY);
                         break;
                 }
                 drawHealthBarAt(drawX, drawY, sizeIndex);
@@ -1330,19 +1330,19 @@ public final class Enemy extends Direction {
                 this.drawDrawBoxes(posX - 12, posY + 2, posY);
                 switch (scale) {
                     case 1:
-                        Draw.drawFrame(46, this.frame2, posX, posY + this.attackOffsetY, Effects.walkCModules, Effects.walkCFrames, this.frame == 4, false, posY);
+                        Draw.drawFrame(46, this.animFrame, posX, posY + this.attackOffsetY, Effects.walkCModules, Effects.walkCFrames, this.frame == 4, false, posY);
                         break;
                     case 2:
-                        Draw.drawFrame(46, this.frame2, posX, posY + this.attackOffsetY, Effects.walkCModules, Effects.walkCFrames, this.frame == 4, false, posY);
+                        Draw.drawFrame(46, this.animFrame, posX, posY + this.attackOffsetY, Effects.walkCModules, Effects.walkCFrames, this.frame == 4, false, posY);
                         break;
                     case 3:
-                        Draw.drawFrame(46, this.frame2, posX, posY + this.attackOffsetY, Effects.walkCModules, Effects.walkCFrames, this.frame == 4, false, posY);
+                        Draw.drawFrame(46, this.animFrame, posX, posY + this.attackOffsetY, Effects.walkCModules, Effects.walkCFrames, this.frame == 4, false, posY);
                         break;
                     case 4:
-                        Draw.drawFrame(46, this.frame2, posX, posY + this.attackOffsetY, Effects.walkCModules, Effects.walkCFrames, this.frame == 4, false, posY);
+                        Draw.drawFrame(46, this.animFrame, posX, posY + this.attackOffsetY, Effects.walkCModules, Effects.walkCFrames, this.frame == 4, false, posY);
                         break;
                     case 5:
-                        Draw.drawFrame(46, this.frame2, posX, posY + this.attackOffsetY, Effects.walkCModules, Effects.walkCFrames, this.frame == 4, false, posY);
+                        Draw.drawFrame(46, this.animFrame, posX, posY + this.attackOffsetY, Effects.walkCModules, Effects.walkCFrames, this.frame == 4, false, posY);
                         break;
                 }
                 drawHealthBarAt(drawX, drawY, sizeIndex);
@@ -1351,19 +1351,19 @@ public final class Enemy extends Direction {
                 this.drawDrawBoxes(posX - 12, posY + 2, posY);
                 switch (scale) {
                     case 1:
-                        Draw.drawFrame(47, this.frame2, posX, posY + this.attackOffsetY, Effects.walkDModules, Effects.walkDFrames, this.frame == 4, false, posY);
+                        Draw.drawFrame(47, this.animFrame, posX, posY + this.attackOffsetY, Effects.walkDModules, Effects.walkDFrames, this.frame == 4, false, posY);
                         break;
                     case 2:
-                        Draw.drawFrame(47, this.frame2, posX, posY + this.attackOffsetY, Effects.walkDModules, Effects.walkDFrames, this.frame == 4, false, posY);
+                        Draw.drawFrame(47, this.animFrame, posX, posY + this.attackOffsetY, Effects.walkDModules, Effects.walkDFrames, this.frame == 4, false, posY);
                         break;
                     case 3:
-                        Draw.drawFrame(47, this.frame2, posX, posY + this.attackOffsetY, Effects.walkDModules, Effects.walkDFrames, this.frame == 4, false, posY);
+                        Draw.drawFrame(47, this.animFrame, posX, posY + this.attackOffsetY, Effects.walkDModules, Effects.walkDFrames, this.frame == 4, false, posY);
                         break;
                     case 4:
-                        Draw.drawFrame(47, this.frame2, posX, posY + this.attackOffsetY, Effects.walkDModules, Effects.walkDFrames, this.frame == 4, false, posY);
+                        Draw.drawFrame(47, this.animFrame, posX, posY + this.attackOffsetY, Effects.walkDModules, Effects.walkDFrames, this.frame == 4, false, posY);
                         break;
                     case 5:
-                        Draw.drawFrame(47, this.frame2, posX, posY + this.attackOffsetY, Effects.walkDModules, Effects.walkDFrames, this.frame == 4, false, posY);
+                        Draw.drawFrame(47, this.animFrame, posX, posY + this.attackOffsetY, Effects.walkDModules, Effects.walkDFrames, this.frame == 4, false, posY);
                         break;
                 }
                 drawHealthBarAt(drawX, drawY, sizeIndex);
@@ -1374,19 +1374,19 @@ public final class Enemy extends Direction {
                     case 1:
                         // Only STATE_WALK_E uses a different image and frame table per scale; the
                         // other walk kinds draw the same frames at every scale.
-                        Draw.drawFrame(48, this.frame2, posX, posY + this.attackOffsetY, Effects.walkEModulesLv1, Effects.walkEFramesLv1, this.frame == 4, false, posY);
+                        Draw.drawFrame(48, this.animFrame, posX, posY + this.attackOffsetY, Effects.walkEModulesLv1, Effects.walkEFramesLv1, this.frame == 4, false, posY);
                         break;
                     case 2:
-                        Draw.drawFrame(49, this.frame2, posX, posY + this.attackOffsetY, Effects.walkEModulesLv2, Effects.walkEFramesLv2, this.frame == 4, false, posY);
+                        Draw.drawFrame(49, this.animFrame, posX, posY + this.attackOffsetY, Effects.walkEModulesLv2, Effects.walkEFramesLv2, this.frame == 4, false, posY);
                         break;
                     case 3:
-                        Draw.drawFrame(42, this.frame2, posX, posY + this.attackOffsetY, Effects.walkEModulesLv3, Effects.walkEFramesLv3, this.frame == 4, false, posY);
+                        Draw.drawFrame(42, this.animFrame, posX, posY + this.attackOffsetY, Effects.walkEModulesLv3, Effects.walkEFramesLv3, this.frame == 4, false, posY);
                         break;
                     case 4:
-                        Draw.drawFrame(43, this.frame2, posX, posY + this.attackOffsetY, Effects.walkEModulesLv4, Effects.walkEFramesLv4, this.frame == 4, false, posY);
+                        Draw.drawFrame(43, this.animFrame, posX, posY + this.attackOffsetY, Effects.walkEModulesLv4, Effects.walkEFramesLv4, this.frame == 4, false, posY);
                         break;
                     case 5:
-                        Draw.drawFrame(44, this.frame2, posX, posY + this.attackOffsetY, Effects.walkEModulesLv5, Effects.walkEFramesLv5, this.frame == 4, false, posY);
+                        Draw.drawFrame(44, this.animFrame, posX, posY + this.attackOffsetY, Effects.walkEModulesLv5, Effects.walkEFramesLv5, this.frame == 4, false, posY);
                         break;
                 }
                 drawHealthBarAt(drawX, drawY, sizeIndex);
@@ -1394,14 +1394,14 @@ public final class Enemy extends Direction {
             case Enemy.KIND_A:
                 this.drawDrawBoxes(posX - 12, posY + 2, posY);
                 if (delay == Enemy.STATE_WALK_B) {
-                    Draw.drawFrame(6, this.frame2, posX, posY + 10, Effects.kindAModules, Effects.kindAFrames, active, false, posY);
+                    Draw.drawFrame(6, this.animFrame, posX, posY + 10, Effects.kindAModules, Effects.kindAFrames, active, false, posY);
                     showDamage(posX - 16, posY - 50);
 
                 } else if (delay == Enemy.STATE_WALK_B + 4) {
-                    Draw.drawFrame(7, this.frame2, posX, posY + 10, Effects.kindASlowModules, Effects.kindASlowFrames, active, false, posY);
+                    Draw.drawFrame(7, this.animFrame, posX, posY + 10, Effects.kindASlowModules, Effects.kindASlowFrames, active, false, posY);
                     showDamage(posX - 16, posY - 50);
                 } else if (delay == 13 + 25) {
-                    Draw.drawFrame(6, this.frame2, posX, posY + 10, Effects.kindAModules, Effects.kindAFrames, active, false, posY);
+                    Draw.drawFrame(6, this.animFrame, posX, posY + 10, Effects.kindAModules, Effects.kindAFrames, active, false, posY);
                     showDamage(posX - 16, posY - 50);
                 }
                 break;
@@ -1409,14 +1409,14 @@ public final class Enemy extends Direction {
             case Enemy.KIND_B:
                 this.drawDrawBoxes(posX - 12, posY + 2, posY);
                 if (delay == Enemy.STATE_WALK_B) {
-                    Draw.drawFrame(6, this.frame2, posX, posY + 10, Effects.kindBModules, Effects.kindBFrames, active, false, posY);
+                    Draw.drawFrame(6, this.animFrame, posX, posY + 10, Effects.kindBModules, Effects.kindBFrames, active, false, posY);
                     showDamage(posX - 16, posY - 50);
 
                 } else if (delay == Enemy.STATE_WALK_B + 4) {
-                    Draw.drawFrame(7, this.frame2, posX, posY + 10, Effects.kindBSlowModules, Effects.kindBSlowFrames, active, false, posY);
+                    Draw.drawFrame(7, this.animFrame, posX, posY + 10, Effects.kindBSlowModules, Effects.kindBSlowFrames, active, false, posY);
                     showDamage(posX - 16, posY - 50);
                 } else if (delay == 13 + 25) {
-                    Draw.drawFrame(6, this.frame2, posX, posY + 10, Effects.kindBModules, Effects.kindBFrames, active, false, posY);
+                    Draw.drawFrame(6, this.animFrame, posX, posY + 10, Effects.kindBModules, Effects.kindBFrames, active, false, posY);
                     showDamage(posX - 16, posY - 50);
                 }
                 break;
@@ -1424,14 +1424,14 @@ public final class Enemy extends Direction {
             case Enemy.KIND_C:
                 this.drawDrawBoxes(posX - 12, posY + 2, posY);
                 if (delay == Enemy.STATE_WALK_B) {
-                    Draw.drawFrame(8, this.frame2, posX, posY + 10, Effects.kindCModules, Effects.kindCFrames, active, false, posY);
+                    Draw.drawFrame(8, this.animFrame, posX, posY + 10, Effects.kindCModules, Effects.kindCFrames, active, false, posY);
                     showDamage(posX - 16, posY - 50);
 
                 } else if (delay == Enemy.STATE_WALK_B + 4) {
-                    Draw.drawFrame(9, this.frame2, posX, posY + 10, Effects.kindCSlowModules, Effects.kindCSlowFrames, active, false, posY);
+                    Draw.drawFrame(9, this.animFrame, posX, posY + 10, Effects.kindCSlowModules, Effects.kindCSlowFrames, active, false, posY);
                     showDamage(posX - 16, posY - 50);
                 } else if (delay == 13 + 25) {
-                    Draw.drawFrame(8, this.frame2, posX, posY + 10, Effects.kindCModules, Effects.kindCFrames, active, false, posY);
+                    Draw.drawFrame(8, this.animFrame, posX, posY + 10, Effects.kindCModules, Effects.kindCFrames, active, false, posY);
                     showDamage(posX - 16, posY - 50);
                 }
                 break;
@@ -1439,71 +1439,71 @@ public final class Enemy extends Direction {
             case Enemy.KIND_D:
                 this.drawDrawBoxes(posX - 12, posY + 2, posY);
                 if (delay == Enemy.STATE_WALK_B) {
-                    Draw.drawFrame(8, this.frame2, posX, posY + 10, Effects.kindDModules, Effects.kindDFrames, active, false, posY);
+                    Draw.drawFrame(8, this.animFrame, posX, posY + 10, Effects.kindDModules, Effects.kindDFrames, active, false, posY);
                     showDamage(posX - 16, posY - 50);
 
                 } else if (delay == Enemy.STATE_WALK_B + 4) {
-                    Draw.drawFrame(9, this.frame2, posX, posY + 10, Effects.kindDSlowModules, Effects.kindDSlowFrames, active, false, posY);
+                    Draw.drawFrame(9, this.animFrame, posX, posY + 10, Effects.kindDSlowModules, Effects.kindDSlowFrames, active, false, posY);
                     showDamage(posX - 16, posY - 50);
                 } else if (delay == 13 + 25) {
-                    Draw.drawFrame(8, this.frame2, posX, posY + 10, Effects.kindDModules, Effects.kindDFrames, active, false, posY);
+                    Draw.drawFrame(8, this.animFrame, posX, posY + 10, Effects.kindDModules, Effects.kindDFrames, active, false, posY);
                     showDamage(posX - 16, posY - 50);
                 }
                 break;
             case Enemy.KIND_E:
                 this.drawDrawBoxes(posX - 12, posY + 2, posY);
                 if (delay == Enemy.STATE_WALK_B) {
-                    Draw.drawFrame(8, this.frame2, posX, posY + 10, Effects.kindEModules, Effects.kindEFrames, active, false, posY);
+                    Draw.drawFrame(8, this.animFrame, posX, posY + 10, Effects.kindEModules, Effects.kindEFrames, active, false, posY);
                     showDamage(posX - 16, posY - 50);
 
                 } else if (delay == Enemy.STATE_WALK_B + 4) {
                     // In the slow and state-38 branches this kind draws no health bar, unlike the
                     // other KIND_ cases.
-                    Draw.drawFrame(9, this.frame2, posX, posY + 10, Effects.kindESlowModules, Effects.kindESlowFrames, active, false, posY);
+                    Draw.drawFrame(9, this.animFrame, posX, posY + 10, Effects.kindESlowModules, Effects.kindESlowFrames, active, false, posY);
 
                 } else if (delay == 13 + 25) {
-                    Draw.drawFrame(8, this.frame2, posX, posY + 10, Effects.kindEModules, Effects.kindEFrames, active, false, posY);
+                    Draw.drawFrame(8, this.animFrame, posX, posY + 10, Effects.kindEModules, Effects.kindEFrames, active, false, posY);
                 }
                 break;
             case Enemy.KIND_F:
                 this.drawDrawBoxes(posX - 12, posY + 2, posY);
                 if (delay == Enemy.STATE_WALK_B) {
-                    Draw.drawFrame(6, this.frame2, posX, posY + 10, Effects.kindFModules, Effects.kindFFrames, active, false, posY);
+                    Draw.drawFrame(6, this.animFrame, posX, posY + 10, Effects.kindFModules, Effects.kindFFrames, active, false, posY);
                     showDamage(posX - 16, posY - 50);
 
                 } else if (delay == Enemy.STATE_WALK_B + 4) {
-                    Draw.drawFrame(7, this.frame2, posX, posY + 10, Effects.kindFSlowModules, Effects.kindFSlowFrames, active, false, posY);
+                    Draw.drawFrame(7, this.animFrame, posX, posY + 10, Effects.kindFSlowModules, Effects.kindFSlowFrames, active, false, posY);
                     showDamage(posX - 16, posY - 50);
                 } else if (delay == 13 + 25) {
-                    Draw.drawFrame(6, this.frame2, posX, posY + 10, Effects.kindFModules, Effects.kindFFrames, active, false, posY);
+                    Draw.drawFrame(6, this.animFrame, posX, posY + 10, Effects.kindFModules, Effects.kindFFrames, active, false, posY);
                     showDamage(posX - 16, posY - 50);
                 }
                 break;
             case Enemy.KIND_G:
                 this.drawDrawBoxes(posX - 12, posY + 2, posY);
                 if (delay == Enemy.STATE_WALK_B) {
-                    Draw.drawFrame(6, this.frame2, posX, posY + 10, Effects.kindGModules, Effects.kindGFrames, active, false, posY);
+                    Draw.drawFrame(6, this.animFrame, posX, posY + 10, Effects.kindGModules, Effects.kindGFrames, active, false, posY);
                     showDamage(posX - 16, posY - 50);
 
                 } else if (delay == Enemy.STATE_WALK_B + 4) {
-                    Draw.drawFrame(7, this.frame2, posX, posY + 10, Effects.kindGSlowModules, Effects.kindGSlowFrames, active, false, posY);
+                    Draw.drawFrame(7, this.animFrame, posX, posY + 10, Effects.kindGSlowModules, Effects.kindGSlowFrames, active, false, posY);
                     showDamage(posX - 16, posY - 50);
                 } else if (delay == 13 + 25) {
-                    Draw.drawFrame(6, this.frame2, posX, posY + 10, Effects.kindGModules, Effects.kindGFrames, active, false, posY);
+                    Draw.drawFrame(6, this.animFrame, posX, posY + 10, Effects.kindGModules, Effects.kindGFrames, active, false, posY);
                     showDamage(posX - 16, posY - 50);
                 }
                 break;
             case Enemy.KIND_H:
                 this.drawDrawBoxes(posX - 12, posY + 2, posY);
                 if (delay == Enemy.STATE_WALK_B) {
-                    Draw.drawFrame(8, this.frame2, posX, posY + 10, Effects.kindHModules, Effects.kindHFrames, active, false, posY);
+                    Draw.drawFrame(8, this.animFrame, posX, posY + 10, Effects.kindHModules, Effects.kindHFrames, active, false, posY);
                     showDamage(posX - 16, posY - 50);
 
                 } else if (delay == Enemy.STATE_WALK_B + 4) {
-                    Draw.drawFrame(9, this.frame2, posX, posY + 10, Effects.kindHSlowModules, Effects.kindHSlowFrames, active, false, posY);
+                    Draw.drawFrame(9, this.animFrame, posX, posY + 10, Effects.kindHSlowModules, Effects.kindHSlowFrames, active, false, posY);
                     showDamage(posX - 16, posY - 50);
                 } else if (delay == 13 + 25) {
-                    Draw.drawFrame(8, this.frame2, posX, posY + 10, Effects.kindHModules, Effects.kindHFrames, active, false, posY);
+                    Draw.drawFrame(8, this.animFrame, posX, posY + 10, Effects.kindHModules, Effects.kindHFrames, active, false, posY);
                     showDamage(posX - 16, posY - 50);
                 }
                 break;
@@ -1771,7 +1771,7 @@ public final class Enemy extends Direction {
 
         layer -= 2 * damage;
         // Starts the damage display; showDamage draws the bar while this is above 0.
-        cooldown2 = 8;
+        damageTimer = 8;
 
         if (layer <= 0) {
             setNextState((short) 8);
@@ -1834,10 +1834,10 @@ public final class Enemy extends Direction {
         if (damage < 1)
             damage = 1;
 
-        if (cooldown2 == 0) {
+        if (damageTimer == 0) {
 
             layer -= damage;
-            cooldown2 = 15;
+            damageTimer = 15;
             game.queueSprite(posX, posY, (byte) 38, this.active  ? 1: 0, 0, 0);
             if (layer <= 0) {
                 setNextState((short) 8);

@@ -36,7 +36,7 @@ public final class GameCanvas extends Canvas {
 
     // ---- State IDs ----
     protected static final byte
-        STATE_SOFT3     = -3, STATE_SOFT2 = -2, STATE_SOFT1 = -1,
+        STATE_MINUS_3   = -3, STATE_MINUS_2 = -2, STATE_MINUS_1 = -1,
         STATE_0         = 0,  STATE_1  = 1,  STATE_2  = 2,  STATE_3  = 3,
         STATE_4         = 4,  STATE_5  = 5,  STATE_6  = 6,  STATE_7  = 7,
         STATE_8         = 8,  STATE_9  = 9,  STATE_10 = 10, STATE_11 = 11,
@@ -55,8 +55,8 @@ public final class GameCanvas extends Canvas {
     String[] menuItemsShort= { "Chi tiết", "Vứt bỏ", "Hủy bỏ" };
 
     // ---- Navigation / state fields (used across the whole state machine) ----
-    static byte status     = STATE_SOFT3;
-    static byte lastStatus = STATE_SOFT3;
+    static byte status     = STATE_MINUS_3;
+    static byte lastStatus = STATE_MINUS_3;
     static int  frame      = 0;
     static int  selection  = 0;       // generic menu cursor
     static boolean introFlag = true;
@@ -194,7 +194,7 @@ public final class GameCanvas extends Canvas {
     static boolean wasMoved;
 
     int[][] levelIconRects = { {0,0,21,21},{21,0,21,21},{42,0,21,21},{63,0,21,21} };
-    int[][] iconRects2 = { {0,0,16,16},{17,0,24,24},{42,0,32,32},{75,0,34,34} };
+    int[][] flashRects = { {0,0,16,16},{17,0,24,24},{42,0,32,32},{75,0,34,34} };
 
     int rowY = 150;
     int[] columnX = { 39,69,99,129,159,189 };
@@ -593,9 +593,9 @@ public final class GameCanvas extends Canvas {
             case STATE_8:
                 level.renderFrame(g, true);
                 Draw.sprite(23, GameLevel.view.scrollX + 20, GameLevel.view.scrollY + 50, 20, (byte) 0, 1000);
-                byte[] yesNo = { (byte) 0, (byte) 1 };
+                byte[] yesNo = { 0, 1 };
                 // selection is used as an index, so it must stay 0 or 1 in this state.
-                drawCircleNumbers(GameLevel.view.scrollX, GameLevel.view.scrollY, yesNo[selection], 1000);
+                drawYesNoButtons(GameLevel.view.scrollX, GameLevel.view.scrollY, yesNo[selection], 1000);
                 break;
 
             case 10:
@@ -647,7 +647,7 @@ public final class GameCanvas extends Canvas {
                 } else {
                     Draw.sprite(66, GameLevel.view.scrollX + 20, GameLevel.view.scrollY + 50, 20, (byte) 0, 1000);
                 }
-                byte[] choices = { (byte) 0, (byte) 1 };
+                byte[] choices = { 0, 1 };
                 drawYesNoButtonsAlt(GameLevel.view.scrollX, GameLevel.view.scrollY, choices[selection], 1000);
                 break;
 
@@ -751,7 +751,7 @@ public final class GameCanvas extends Canvas {
     }
 
     /** Draws the two panels and highlights the selected yes/no button. */
-    public void drawCircleNumbers(int ox, int oy, int selected, int fill) {
+    public void drawYesNoButtons(int ox, int oy, int selected, int fill) {
         Draw.sprite(28, ox + 40 - 40, oy + 190 + 80, 20, (byte) 0, fill);
         Draw.sprite(28, ox + 190 - 70, oy + 190 + 80, 20, (byte) 0, fill);
 
@@ -1064,9 +1064,9 @@ public final class GameCanvas extends Canvas {
             }
             // Results 99 and -1 both lead to the ending sequence. Only -1 also clears the image
             // cache.
-            if (level.stateB == 99) {
+            if (level.levelResult == 99) {
                 setStatus(STATE_18);
-            } else if (level.stateB == -1) {
+            } else if (level.levelResult == -1) {
                 ImageBank.clear();
                 setStatus(STATE_18);
             } else {
@@ -1076,7 +1076,7 @@ public final class GameCanvas extends Canvas {
                 setStatus(STATE_1);
                 // Assigned after setStatus(), so the next intro and level run in the mode taken
                 // from the level result.
-                GameLevel.mode = level.stateB;
+                GameLevel.mode = level.levelResult;
             }
         }
         frame++;
@@ -1336,7 +1336,7 @@ public final class GameCanvas extends Canvas {
                 break;
 
             case -2:
-                setStatus(STATE_SOFT1);
+                setStatus(STATE_MINUS_1);
                 break;
 
             case -1:
@@ -2399,8 +2399,8 @@ public final class GameCanvas extends Canvas {
             drawCellSlotNumber(x, y, slotIdx, alpha);
         }
         if (animPhase < 4) {
-            // Phases 0 to 3 pick flash frames of growing size from iconRects2.
-            Draw.sprite(14, x + 10, y + 10, iconRects2[animPhase], 3, (byte) 0, alpha + 1);
+            // Phases 0 to 3 pick flash frames of growing size from flashRects.
+            Draw.sprite(14, x + 10, y + 10, flashRects[animPhase], 3, (byte) 0, alpha + 1);
         }
     }
 

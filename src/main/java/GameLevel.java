@@ -38,7 +38,7 @@ public final class GameLevel {
     int cellIndex = 0;
     int spawnCount = 0;
     byte stateA;
-    byte stateB;
+    byte levelResult;
     int originX = 0; 
 
     static Vector hazards;
