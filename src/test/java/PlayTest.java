@@ -190,7 +190,7 @@ public class PlayTest {
         for (int i = 0; i < 3000 && level.levelIndex == wave; i++) {
             for (int j = 0; j < level.activeSprites.size(); j++) {
                 Enemy enemy = (Enemy) level.activeSprites.elementAt(j);
-                if (enemy.cooldown2 > 0) {
+                if (enemy.damageTimer > 0) {
                     hits++;
                 }
             }
