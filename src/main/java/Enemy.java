@@ -165,91 +165,91 @@ public final class Enemy extends Direction {
 
         switch (GameLevel.mode) {
             case 0:
-                setDirection((byte) 2);
+                setDirection(DIR_RIGHT);
                 startCol = 0;
                 startRow = 3;
                 break;
 
             case 1:
-                setDirection((byte) 3);
+                setDirection(DIR_DOWN);
                 startCol = 2;
                 startRow = 0;
                 break;
 
             case 2:
-                setDirection((byte) 2);
+                setDirection(DIR_RIGHT);
                 startCol = 0;
                 startRow = 2;
                 break;
 
             case 3:
-                setDirection((byte) 3);
+                setDirection(DIR_DOWN);
                 startCol = 2;
                 startRow = 0;
                 break;
 
             case 4:
-                setDirection((byte) 2);
+                setDirection(DIR_RIGHT);
                 startCol = 0;
                 startRow = 3;
                 break;
 
             case 5:
-                setDirection((byte) 3);
+                setDirection(DIR_DOWN);
                 startCol = 1;
                 startRow = 0;
                 break;
 
             case 6:
-                setDirection((byte) 2);
+                setDirection(DIR_RIGHT);
                 startCol = 0;
                 startRow = 2;
                 break;
 
             case 7:
-                setDirection((byte) 3);
+                setDirection(DIR_DOWN);
                 startCol = 2;
                 startRow = 0;
                 break;
 
             case 8:
-                setDirection((byte) 3);
+                setDirection(DIR_DOWN);
                 startCol = 2;
                 startRow = 0;
                 break;
 
             case 9:
-                setDirection((byte) 3);
+                setDirection(DIR_DOWN);
                 startCol = 3;
                 startRow = 0;
                 break;
 
             case 10:
-                setDirection((byte) 3);
+                setDirection(DIR_DOWN);
                 startCol = 3;
                 startRow = 0;
                 break;
 
             case 11:
-                setDirection((byte) 2);
+                setDirection(DIR_RIGHT);
                 startCol = 0;
                 startRow = 11;
                 break;
 
             case 12:
-                setDirection((byte) 2);
+                setDirection(DIR_RIGHT);
                 startCol = 0;
                 startRow = 2;
                 break;
 
             case 13:
-                setDirection((byte) 3);
+                setDirection(DIR_DOWN);
                 startCol = 3;
                 startRow = 0;
                 break;
 
             case 14:
-                setDirection((byte) 2);
+                setDirection(DIR_RIGHT);
                 startCol = 0;
                 startRow = 3;
                 break;
@@ -294,7 +294,7 @@ public final class Enemy extends Direction {
         posY = tileRow * TileMap.tileHeight + (TileMap.tileHeight - 5);
         setNextState((short) 9);
 
-        setDirection((byte) 1);
+        setDirection(DIR_UP);
         switch (enemyKind) {
             case Enemy.STATE_WALK_A:
                 sizeIndex = 0;
@@ -956,8 +956,6 @@ public final class Enemy extends Direction {
                 break;
 
             case 10:
-                if (cooldown == 4) {
-                }
                 break;
 
             default:
@@ -965,7 +963,7 @@ public final class Enemy extends Direction {
         }
         // The frame counter only advances while the canvas is in status 7, or status 23 with
         // upgrade scene 0 or 7, so animation pauses on other screens.
-        if (GameCanvas.status == 7 || GameCanvas.status == 7 ||
+        if (GameCanvas.status == 7 ||
                 (GameCanvas.status == 23 && UpgradeScreen.scene == 0)
                 || (GameCanvas.status == 23 && UpgradeScreen.scene == 7)) {
             cooldown++;
@@ -1516,19 +1514,19 @@ public final class Enemy extends Direction {
     void handleTick() {
         switch (GameLevel.tick) {
             case 50: {
-                setDirection((byte) 1);
+                setDirection(DIR_UP);
                 break;
             }
             case 100: {
-                setDirection((byte) 2);
+                setDirection(DIR_RIGHT);
                 break;
             }
             case 150: {
-                setDirection((byte) 4);
+                setDirection(DIR_LEFT);
                 break;
             }
             case 200: {
-                setDirection((byte) 3);
+                setDirection(DIR_DOWN);
                 break;
             }
             case 250: {
@@ -1596,22 +1594,22 @@ public final class Enemy extends Direction {
         switch (keyCode) {
             case GameCanvas.KEY_UP:
             case GameCanvas.KEY_2: {
-                setDirection((byte) 1);
+                setDirection(DIR_UP);
                 break;
             }
             case GameCanvas.KEY_DOWN:
             case GameCanvas.KEY_8: {
-                setDirection((byte) 3);
+                setDirection(DIR_DOWN);
                 break;
             }
             case GameCanvas.KEY_LEFT:
             case GameCanvas.KEY_4: {
-                setDirection((byte) 4);
+                setDirection(DIR_LEFT);
                 break;
             }
             case GameCanvas.KEY_RIGHT:
             case GameCanvas.KEY_6: {
-                setDirection((byte) 2);
+                setDirection(DIR_RIGHT);
                 break;
             }
             case GameCanvas.KEY_FIRE:
@@ -1674,22 +1672,22 @@ public final class Enemy extends Direction {
         switch (keyCode) {
             case GameCanvas.KEY_UP:
             case GameCanvas.KEY_2: {
-                setDirection((byte) 1);
+                setDirection(DIR_UP);
                 break;
             }
             case GameCanvas.KEY_DOWN:
             case GameCanvas.KEY_8: {
-                setDirection((byte) 3);
+                setDirection(DIR_DOWN);
                 break;
             }
             case GameCanvas.KEY_LEFT:
             case GameCanvas.KEY_4: {
-                setDirection((byte) 4);
+                setDirection(DIR_LEFT);
                 break;
             }
             case GameCanvas.KEY_RIGHT:
             case GameCanvas.KEY_6: {
-                setDirection((byte) 2);
+                setDirection(DIR_RIGHT);
                 break;
             }
         }
@@ -1712,7 +1710,7 @@ public final class Enemy extends Direction {
         if (game.shown)
             return;
 
-        setDirection((byte) 0);
+        setDirection(DIR_CENTER);
     }
 
     /** Updates animation frame based on cooldown. */
@@ -1899,7 +1897,7 @@ public final class Enemy extends Direction {
             scale = GameLevel.randomRange(1,5);
         }
         lifeTicks = ((GameLevel.mode == 0) ? 240 : 350) + scale * 10;
-        setDirection((byte) 3);
+        setDirection(DIR_DOWN);
         hitBoxW = 60 + scale * 5;
         hitBoxH = (5 + scale * 3) * 2;
         groupId = scale * 5;

@@ -507,9 +507,6 @@ public final class GameCanvas extends Canvas {
         offsetX = 0;
         offsetY = 0;
 
-        if (showHelp) {
-        }
-
         switch (status) {
 
             case -3:
@@ -791,8 +788,6 @@ public final class GameCanvas extends Canvas {
     }
 
     public void drawIdle(Graphics g) {
-        if (frame == 0) {
-        }
     }
 
     /** Return-to-main-menu confirmation with ok/ko soft keys. */
@@ -2123,8 +2118,6 @@ public final class GameCanvas extends Canvas {
         fillScreen(g, 0x000000);
         byte[] ids = { 40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40 };
         Draw.sprite(40, GameLevel.view.scrollX, GameLevel.view.scrollY, 20, (byte) 0, 1);
-        if (frame > 40) {
-        }
         // The screen ends when frame reaches (20 - 1) * 2 = 38.
         if (++frame >= (ids.length - 1) * 2) {
             setStatus(STATE_2);
