@@ -1778,18 +1778,18 @@ public final class Enemy extends Direction {
                 case Enemy.KIND_A:
                 case Enemy.KIND_B:
                 case Enemy.KIND_C: {
-                    game.timeLeft += 1;
+                    game.gold += 1;
                     break;
                 }
                 case Enemy.KIND_D:
                 case Enemy.KIND_E:
                 case Enemy.KIND_F:
                 case Enemy.KIND_G: {
-                    game.timeLeft += 2;
+                    game.gold += 2;
                     break;
                 }
                 case Enemy.KIND_H:{
-                    game.timeLeft += 3;
+                    game.gold += 3;
                     break;
                 }
             }

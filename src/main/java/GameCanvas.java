@@ -531,7 +531,7 @@ public final class GameCanvas extends Canvas {
                 // level index 0, layer 20 and 200 time.
                 level.levelIndex = 0;
                 GameLevel.player.layer = 20;
-                level.timeLeft = 200;
+                level.gold = 200;
                 drawLevelIntro(g);
                 break;
 
@@ -543,7 +543,7 @@ public final class GameCanvas extends Canvas {
                 introFlag = true;
                 scrollPos = 0;
                 GameLevel.player.layer = 20;
-                level.timeLeft = 200;
+                level.gold = 200;
                 level.levelIndex = 0;
                 break;
 
@@ -1494,7 +1494,7 @@ public final class GameCanvas extends Canvas {
                         switch (selection) {
                             case 0:
                                 GameLevel.player.layer = 20;
-                                level.timeLeft = 200;
+                                level.gold = 200;
                                 level.levelIndex = 0;
                                 setStatus(STATE_1);
                                 break;

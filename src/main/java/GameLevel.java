@@ -18,7 +18,7 @@ public final class GameLevel {
     static TileMap view;
     static int tick = 0;
     static GameLevel instance;
-    int timeLeft = 200;
+    int gold = 200;
     static Enemy player;
     boolean ended = false; 
     int countdown;
@@ -918,7 +918,7 @@ public final class GameLevel {
              
             case 8: {
                levelIndex = 0;
-               timeLeft = 200;
+               gold = 200;
                player.layer= 20;
 				tick = 0;
 				view.initMap(mode); 
@@ -1568,7 +1568,7 @@ public void onHide() {
 	  Draw.drawCounter(36, levelIndex + 1,  levelCount ,  x + 85 - 15  ,y + 20  ,8,12 ,1000,36,0 );  
 	  
 	  Draw.drawRegion(31,   x +  120 - 15 , y + 22  , rects[1], 36, (byte) 0, 900);
-	  Draw.drawNumber( 37  ,    timeLeft ,   x + 145 - 15  ,y + 20  , 14  , 0 ,   36,1000,13, 0 );  
+	  Draw.drawNumber( 37  ,    gold ,   x + 145 - 15  ,y + 20  , 14  , 0 ,   36,1000,13, 0 );  
 	 
  
 	  Draw.drawRegion(31,   x +  200 - 15 , y + 22  , rects[2], 36, (byte) 0, 900);

@@ -169,21 +169,21 @@ public class UpgradeScreen {
     }
 
     /**
-     * Each kind's panel overlay is drawn while timeLeft is below its price from costs (35, 45, 45,
+     * Each kind's panel overlay is drawn while gold is below its price from costs (35, 45, 45,
      * 15, 80). The middle two kinds share a price and are drawn together.
      */
     void drawCharacterGrid(final int x, final int y) {
-        if (this.game.timeLeft < 35) {
+        if (this.game.gold < 35) {
             Draw.draw(30, x + 18, y, this.panelRects[0], 20, (byte)0, 1001);
         }
-        if (this.game.timeLeft < 45) {
+        if (this.game.gold < 45) {
             Draw.draw(30, x + 56, y, this.panelRects[1], 20, (byte)0, 1001);
             Draw.draw(30, x, y + 45, this.panelRects[2], 20, (byte)0, 1001);
         }
-        if (this.game.timeLeft < 15) {
+        if (this.game.gold < 15) {
             Draw.draw(30, x + 38, y + 45, this.panelRects[3], 20, (byte)0, 1001);
         }
-        if (this.game.timeLeft < 80) {
+        if (this.game.gold < 80) {
             Draw.draw(30, x + 76, y + 45, this.panelRects[4], 20, (byte)0, 1001);
         }
         Draw.draw(29, x, y, 20, (byte)0, 1000);
@@ -225,7 +225,7 @@ public class UpgradeScreen {
                     }
                     // The thresholds 35, 45, 45, 35, 80 match the level-up prices that
                     // handleUpgradeInput charges.
-                    if (this.game.timeLeft < 35 || gameObject.scale == gameObject.maxLevel) {
+                    if (this.game.gold < 35 || gameObject.scale == gameObject.maxLevel) {
                         UpgradeScreen.canBuy = true;
                         break;
                     }
@@ -249,7 +249,7 @@ public class UpgradeScreen {
                     else if (gameObject.scale == 5) {
                         Draw.draw(35, UpgradeScreen.upgradeCosts[1][4], x - 3, y + 15, 8, 1, 36, 1001, 7, 0);
                     }
-                    if (this.game.timeLeft < 45 || gameObject.scale == gameObject.maxLevel) {
+                    if (this.game.gold < 45 || gameObject.scale == gameObject.maxLevel) {
                         UpgradeScreen.canBuy = true;
                         break;
                     }
@@ -273,7 +273,7 @@ public class UpgradeScreen {
                     else if (gameObject.scale == 5) {
                         Draw.draw(35, UpgradeScreen.upgradeCosts[2][4], x - 3, y + 15, 8, 1, 36, 1001, 7, 0);
                     }
-                    if (this.game.timeLeft < 45 || gameObject.scale == gameObject.maxLevel) {
+                    if (this.game.gold < 45 || gameObject.scale == gameObject.maxLevel) {
                         UpgradeScreen.canBuy = true;
                         break;
                     }
@@ -297,7 +297,7 @@ public class UpgradeScreen {
                     else if (gameObject.scale == 5) {
                         Draw.draw(35, UpgradeScreen.upgradeCosts[3][4], x - 3, y + 15, 8, 1, 36, 1001, 7, 0);
                     }
-                    if (this.game.timeLeft < 35 || gameObject.scale == gameObject.maxLevel) {
+                    if (this.game.gold < 35 || gameObject.scale == gameObject.maxLevel) {
                         UpgradeScreen.canBuy = true;
                         break;
                     }
@@ -321,7 +321,7 @@ public class UpgradeScreen {
                     else if (gameObject.scale == 5) {
                         Draw.draw(35, UpgradeScreen.upgradeCosts[4][4], x - 3, y + 15, 8, 1, 36, 1001, 7, 0);
                     }
-                    if (this.game.timeLeft < 80 || gameObject.scale == gameObject.maxLevel) {
+                    if (this.game.gold < 80 || gameObject.scale == gameObject.maxLevel) {
                         UpgradeScreen.canBuy = true;
                         break;
                     }
@@ -344,7 +344,7 @@ public class UpgradeScreen {
 
     /**
      * Buy screen input. The select keys place the chosen kind on the player's tile when there is
-     * enough timeLeft, then return to status 7. Left and right step selection[1] through the five
+     * enough gold, then return to status 7. Left and right step selection[1] through the five
      * kinds, 0..4.
      */
     public void handleBuyInput(final int keyCode) {
@@ -353,7 +353,7 @@ public class UpgradeScreen {
             case GameCanvas.KEY_5: {
                 // Prices come from costs; for kind 3 that is 15, while the deduction below also
                 // uses 15.
-                if (this.game.timeLeft < UpgradeScreen.costs[UpgradeScreen.selection[1]]) {
+                if (this.game.gold < UpgradeScreen.costs[UpgradeScreen.selection[1]]) {
                     return;
                 }
                 this.game.objects.addElement(new Enemy(this.game.player.posX, this.game.player.posY, UpgradeScreen.kindIds[UpgradeScreen.selection[1]]));
@@ -365,30 +365,30 @@ public class UpgradeScreen {
                 if (slotIndex != -1) {
                     switch (((Enemy)this.game.objects.elementAt(slotIndex)).damage) {
                         case 20: {
-                            this.game.timeLeft -= 35;
+                            this.game.gold -= 35;
                             break;
                         }
                         case 21: {
-                            this.game.timeLeft -= 45;
+                            this.game.gold -= 45;
                             break;
                         }
                         case 22: {
-                            this.game.timeLeft -= 45;
+                            this.game.gold -= 45;
                             break;
                         }
                         case 23: {
-                            this.game.timeLeft -= 15;
+                            this.game.gold -= 15;
                             break;
                         }
                         case 24: {
-                            this.game.timeLeft -= 80;
+                            this.game.gold -= 80;
                             break;
                         }
                     }
                 }
                 // This assignment has no effect: the value is already 0.
-                if (this.game.timeLeft == 0) {
-                    this.game.timeLeft = 0;
+                if (this.game.gold == 0) {
+                    this.game.gold = 0;
                 }
                 GameCanvas.setStatus((byte)7);
                 break;
@@ -421,7 +421,7 @@ public class UpgradeScreen {
 
     /**
      * Upgrade screen for the object under the player. buyMode 0 sells it and adds a refund to
-     * timeLeft. buyMode 1 raises its scale by one for a fixed price, unless it is already at
+     * gold. buyMode 1 raises its scale by one for a fixed price, unless it is already at
      * maxLevel.
      */
     public void handleUpgradeInput(final int keyCode) {
@@ -443,35 +443,35 @@ public class UpgradeScreen {
                         switch (gameObject.damage) {
                             case 20: {
                                 if (gameObject.scale == 5) {
-                                    this.game.timeLeft += 110;
+                                    this.game.gold += 110;
                                     break;
                                 }
                                 break;
                             }
                             case 21: {
                                 if (gameObject.scale == 5) {
-                                    this.game.timeLeft += 120;
+                                    this.game.gold += 120;
                                     break;
                                 }
                                 break;
                             }
                             case 22: {
                                 if (gameObject.scale == 5) {
-                                    this.game.timeLeft += 120;
+                                    this.game.gold += 120;
                                     break;
                                 }
                                 break;
                             }
                             case 23: {
                                 if (gameObject.scale == 5) {
-                                    this.game.timeLeft += 55;
+                                    this.game.gold += 55;
                                     break;
                                 }
                                 break;
                             }
                             case 24: {
                                 if (gameObject.scale == 5) {
-                                    this.game.timeLeft += 180;
+                                    this.game.gold += 180;
                                     break;
                                 }
                                 break;
@@ -484,8 +484,8 @@ public class UpgradeScreen {
                     // matches costsAlt and not costs.
                     switch (gameObject.damage) {
                         case 20: {
-                            if (this.game.timeLeft >= 35) {
-                                this.game.timeLeft -= 35;
+                            if (this.game.gold >= 35) {
+                                this.game.gold -= 35;
                                 ++gameObject.scale;
                                 gameObject.emitAttack();
                                 break;
@@ -493,8 +493,8 @@ public class UpgradeScreen {
                             break;
                         }
                         case 21: {
-                            if (this.game.timeLeft >= 45) {
-                                this.game.timeLeft -= 45;
+                            if (this.game.gold >= 45) {
+                                this.game.gold -= 45;
                                 ++gameObject.scale;
                                 gameObject.emitAttack();
                                 break;
@@ -502,8 +502,8 @@ public class UpgradeScreen {
                             break;
                         }
                         case 22: {
-                            if (this.game.timeLeft >= 45) {
-                                this.game.timeLeft -= 45;
+                            if (this.game.gold >= 45) {
+                                this.game.gold -= 45;
                                 ++gameObject.scale;
                                 gameObject.emitAttack();
                                 break;
@@ -511,8 +511,8 @@ public class UpgradeScreen {
                             break;
                         }
                         case 23: {
-                            if (this.game.timeLeft >= 35) {
-                                this.game.timeLeft -= 35;
+                            if (this.game.gold >= 35) {
+                                this.game.gold -= 35;
                                 ++gameObject.scale;
                                 gameObject.emitAttack();
                                 break;
@@ -520,8 +520,8 @@ public class UpgradeScreen {
                             break;
                         }
                         case 24: {
-                            if (this.game.timeLeft >= 80) {
-                                this.game.timeLeft -= 80;
+                            if (this.game.gold >= 80) {
+                                this.game.gold -= 80;
                                 ++gameObject.scale;
                                 gameObject.emitAttack();
                                 break;
@@ -538,95 +538,95 @@ public class UpgradeScreen {
                     switch (gameObject.damage) {
                         case 20: {
                             if (gameObject.scale == 1) {
-                                this.game.timeLeft += 20;
+                                this.game.gold += 20;
                                 break;
                             }
                             if (gameObject.scale == 2) {
-                                this.game.timeLeft += 50;
+                                this.game.gold += 50;
                                 break;
                             }
                             if (gameObject.scale == 3) {
-                                this.game.timeLeft += 75;
+                                this.game.gold += 75;
                                 break;
                             }
                             if (gameObject.scale == 4) {
-                                this.game.timeLeft += 95;
+                                this.game.gold += 95;
                                 break;
                             }
                             break;
                         }
                         case 21: {
                             if (gameObject.scale == 1) {
-                                this.game.timeLeft += 30;
+                                this.game.gold += 30;
                                 break;
                             }
                             if (gameObject.scale == 2) {
-                                this.game.timeLeft += 60;
+                                this.game.gold += 60;
                                 break;
                             }
                             if (gameObject.scale == 3) {
-                                this.game.timeLeft += 80;
+                                this.game.gold += 80;
                                 break;
                             }
                             if (gameObject.scale == 4) {
-                                this.game.timeLeft += 100;
+                                this.game.gold += 100;
                                 break;
                             }
                             break;
                         }
                         case 22: {
                             if (gameObject.scale == 1) {
-                                this.game.timeLeft += 30;
+                                this.game.gold += 30;
                                 break;
                             }
                             if (gameObject.scale == 2) {
-                                this.game.timeLeft += 60;
+                                this.game.gold += 60;
                                 break;
                             }
                             if (gameObject.scale == 3) {
-                                this.game.timeLeft += 80;
+                                this.game.gold += 80;
                                 break;
                             }
                             if (gameObject.scale == 4) {
-                                this.game.timeLeft += 100;
+                                this.game.gold += 100;
                                 break;
                             }
                             break;
                         }
                         case 23: {
                             if (gameObject.scale == 1) {
-                                this.game.timeLeft += 10;
+                                this.game.gold += 10;
                                 break;
                             }
                             if (gameObject.scale == 2) {
-                                this.game.timeLeft += 15;
+                                this.game.gold += 15;
                                 break;
                             }
                             if (gameObject.scale == 3) {
-                                this.game.timeLeft += 25;
+                                this.game.gold += 25;
                                 break;
                             }
                             if (gameObject.scale == 4) {
-                                this.game.timeLeft += 40;
+                                this.game.gold += 40;
                                 break;
                             }
                             break;
                         }
                         case 24: {
                             if (gameObject.scale == 1) {
-                                this.game.timeLeft += 60;
+                                this.game.gold += 60;
                                 break;
                             }
                             if (gameObject.scale == 2) {
-                                this.game.timeLeft += 100;
+                                this.game.gold += 100;
                                 break;
                             }
                             if (gameObject.scale == 3) {
-                                this.game.timeLeft += 130;
+                                this.game.gold += 130;
                                 break;
                             }
                             if (gameObject.scale == 4) {
-                                this.game.timeLeft += 150;
+                                this.game.gold += 150;
                                 break;
                             }
                             break;

@@ -39,7 +39,7 @@ public class LoseTest {
         assertTrue(GameDriver.waitStatus(7, 40));
         assertEquals(0, GameLevel.mode);
         assertEquals(20, GameLevel.player.layer);
-        assertEquals(200, GameCanvas.level.timeLeft);
+        assertEquals(200, GameCanvas.level.gold);
         assertEquals(0, GameCanvas.level.levelIndex);
         loseTheLastLife();
         int[] before = GameDriver.screen();

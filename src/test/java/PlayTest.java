@@ -21,7 +21,7 @@ public class PlayTest {
     }
 
     static int gold() {
-        return level.timeLeft;
+        return level.gold;
     }
 
     static Enemy towerAt(int col, int row) {
@@ -146,7 +146,7 @@ public class PlayTest {
         moveTo(1, 2);
         GameDriver.press(FIRE, RIGHT);
         assertEquals(4, UpgradeScreen.selection[1]);
-        level.timeLeft = 70;
+        level.gold = 70;
         assertEquals(0, goldChange(FIRE));
         assertNull(towerAt(1, 2));
         assertEquals(-1, GameLevel.view.tileFlagAt(1, 2));
@@ -158,7 +158,7 @@ public class PlayTest {
     public void test5UpgradeToTheTopThenSell() throws Exception {
         moveTo(3, 6);
         Enemy tower = towerAt(3, 6);
-        level.timeLeft = 500;
+        level.gold = 500;
         for (int scale = 1; scale < 5; scale++) {
             assertEquals(-35, goldChange(FIRE, RIGHT, FIRE));
             assertEquals(scale + 1, tower.scale);
