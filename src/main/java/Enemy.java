@@ -963,9 +963,9 @@ public final class Enemy extends Direction {
         }
         // The frame counter only advances while the canvas is in status 7, or status 23 with
         // upgrade scene 0 or 7, so animation pauses on other screens.
-        if (GameCanvas.status == 7 ||
-                (GameCanvas.status == 23 && UpgradeScreen.scene == 0)
-                || (GameCanvas.status == 23 && UpgradeScreen.scene == 7)) {
+        if (GameCanvas.status == GameCanvas.STATE_PLAY ||
+                (GameCanvas.status == GameCanvas.STATE_UPGRADE && UpgradeScreen.scene == 0)
+                || (GameCanvas.status == GameCanvas.STATE_UPGRADE && UpgradeScreen.scene == 7)) {
             cooldown++;
         }
 
@@ -1059,7 +1059,7 @@ public final class Enemy extends Direction {
         }
 
         // Advances only in canvas status 7 or 43.
-        if (GameCanvas.status == 7 || GameCanvas.status == 43) {
+        if (GameCanvas.status == GameCanvas.STATE_PLAY || GameCanvas.status == 43) {
             cooldown++;
         }
 
@@ -1643,7 +1643,7 @@ public final class Enemy extends Direction {
 
             case GameCanvas.KEY_SOFT_LEFT: {
                 ImageBank.clear();
-                GameCanvas.setStatus((byte) 3);
+                GameCanvas.setStatus(GameCanvas.STATE_SETTINGS_MENU);
                 game.drawQueue.removeAllElements();
                 break;
             }

@@ -36,27 +36,27 @@ public final class GameCanvas extends Canvas {
 
     // ---- State IDs ----
     protected static final byte
-        STATE_MINUS_3   = -3, STATE_MINUS_2 = -2, STATE_MINUS_1 = -1,
-        STATE_0         = 0,  STATE_1  = 1,  STATE_2  = 2,  STATE_3  = 3,
-        STATE_4         = 4,  STATE_5  = 5,  STATE_6  = 6,  STATE_7  = 7,
-        STATE_8         = 8,  STATE_9  = 9,  STATE_10 = 10, STATE_11 = 11,
-        STATE_12        = 12, STATE_14 = 14, STATE_15 = 15, STATE_16 = 16,
-        STATE_17        = 17, STATE_18 = 18, STATE_19 = 19, STATE_20 = 20,
-        STATE_21        = 21, STATE_22 = 22, STATE_25 = 25, STATE_23 = 23,
-        STATE_24        = 24, STATE_30 = 30, STATE_31 = 31, STATE_32 = 32,
-        STATE_33        = 33, STATE_34 = 34, STATE_35 = 35, STATE_36 = 36,
-        STATE_37        = 37, STATE_38 = 38, STATE_39 = 39, STATE_40 = 40,
-        STATE_41        = 41, STATE_42 = 42, STATE_43 = 43, STATE_44 = 44,
-        STATE_45        = 45, STATE_60 = 60, STATE_61 = 61, STATE_62 = 62,
-        STATE_70        = 70, STATE_71 = 71, STATE_73 = 73;
+        STATE_SPLASH = -3, STATE_MINUS_2 = -2, STATE_MINUS_1 = -1,
+        STATE_0 = 0, STATE_LEVEL_INTRO = 1, STATE_MAIN_MENU = 2, STATE_SETTINGS_MENU = 3,
+        STATE_MUSIC_SETTING = 4, STATE_HELP = 5, STATE_CREDITS = 6, STATE_PLAY = 7,
+        STATE_RETRY = 8, STATE_9 = 9, STATE_10 = 10, STATE_11 = 11,
+        STATE_12 = 12, STATE_14 = 14, STATE_15 = 15, STATE_16 = 16,
+        STATE_WAIT_SCREEN = 17, STATE_ENDING = 18, STATE_LEVEL_CLEARED = 19, STATE_20 = 20,
+        STATE_21 = 21, STATE_22 = 22, STATE_TUTORIAL_HINT = 25, STATE_UPGRADE = 23,
+        STATE_24 = 24, STATE_SAVE_SLOTS = 30, STATE_LOAD_SLOTS = 31, STATE_32 = 32,
+        STATE_MUSIC_QUESTION = 33, STATE_LOADING = 34, STATE_35 = 35, STATE_36 = 36,
+        STATE_37 = 37, STATE_38 = 38, STATE_39 = 39, STATE_40 = 40,
+        STATE_41 = 41, STATE_42 = 42, STATE_43 = 43, STATE_44 = 44,
+        STATE_45 = 45, STATE_CONFIRM_MENU = 60, STATE_61 = 61, STATE_62 = 62,
+        STATE_70 = 70, STATE_71 = 71, STATE_73 = 73;
 
     String[] tabNames      = { "Thuộc tính", "Trang bị", "Vật phẩm", "Nhiệm vụ", "Lưu trữ" };
     String[] hudLabels     = { "Chi tiết", "Sử dụng", "Phân giải", "Vứt bỏ", "Hủy bỏ" };
     String[] menuItemsShort= { "Chi tiết", "Vứt bỏ", "Hủy bỏ" };
 
     // ---- Navigation / state fields (used across the whole state machine) ----
-    static byte status     = STATE_MINUS_3;
-    static byte lastStatus = STATE_MINUS_3;
+    static byte status     = STATE_SPLASH;
+    static byte lastStatus = STATE_SPLASH;
     static int  frame      = 0;
     static int  selection  = 0;       // generic menu cursor
     static boolean introFlag = true;
@@ -241,7 +241,7 @@ public final class GameCanvas extends Canvas {
         // need a count from zero can rely on this and skip their own reset.
         frame = 0;
         selection = 0;
-        if (newStatus == STATE_1) {
+        if (newStatus == STATE_LEVEL_INTRO) {
             // Picks which intro page state 1 will show, in the range 0 to pages.length - 1.
             unlockPage = level.nextRandom(pages.length);
         }
@@ -250,7 +250,7 @@ public final class GameCanvas extends Canvas {
         status = newStatus;
         // Coming back from state 62 keeps the upgrade counts. Any other entry into 23, 2 or 7
         // starts them from zero.
-        if ((newStatus == 23 || newStatus == 2 || newStatus == 7) && lastStatus != 62) {
+        if ((newStatus == STATE_UPGRADE || newStatus == STATE_MAIN_MENU || newStatus == STATE_PLAY) && lastStatus != 62) {
             for (int i = 0; i < UpgradeScreen.levelCounts.length; i++) {
                 // Entry 8 is never cleared here, so it survives every reset.
                 if (i != 8) {
@@ -295,7 +295,7 @@ public final class GameCanvas extends Canvas {
                 }
                 levelBanner = true;
                 resetGameData();
-                setStatus(STATE_1);
+                setStatus(STATE_LEVEL_INTRO);
                 break;
 
             case 1:
@@ -303,15 +303,15 @@ public final class GameCanvas extends Canvas {
                 break;
 
             case 2:
-                setStatus(STATE_4);
+                setStatus(STATE_MUSIC_SETTING);
                 break;
 
             case 3:
-                setStatus(STATE_5);
+                setStatus(STATE_HELP);
                 break;
 
             case 4:
-                setStatus(STATE_6);
+                setStatus(STATE_CREDITS);
                 break;
 
             case 5:
@@ -392,7 +392,7 @@ public final class GameCanvas extends Canvas {
             }
             return;
         }
-        setStatus(STATE_2);
+        setStatus(STATE_MAIN_MENU);
     }
 
     private void drawFadeIn(Graphics g, int kind) {
@@ -509,7 +509,7 @@ public final class GameCanvas extends Canvas {
 
         switch (status) {
 
-            case -3:
+            case STATE_SPLASH:
                 SplashScreen.paint(g);
                 frame++;
                 break;
@@ -526,7 +526,7 @@ public final class GameCanvas extends Canvas {
                 drawFadeIn(g, 0);
                 break;
 
-            case STATE_1: // level intro
+            case STATE_LEVEL_INTRO: // level intro
                 // Held at these values for every frame of the intro, so the run always starts from
                 // level index 0, layer 20 and 200 time.
                 level.levelIndex = 0;
@@ -535,9 +535,9 @@ public final class GameCanvas extends Canvas {
                 drawLevelIntro(g);
                 break;
 
-            case STATE_2: // main menu
+            case STATE_MAIN_MENU: // main menu
                 GameLevel.view.setScroll(0, 0);
-                lastStatus = STATE_2;
+                lastStatus = STATE_MAIN_MENU;
                 fillScreen(g, 0);
                 drawTitle(g);
                 introFlag = true;
@@ -547,8 +547,8 @@ public final class GameCanvas extends Canvas {
                 level.levelIndex = 0;
                 break;
 
-            case 3: // in-game settings menu
-                lastStatus = 3;
+            case STATE_SETTINGS_MENU: // in-game settings menu
+                lastStatus = STATE_SETTINGS_MENU;
                 drawSettings(g, 76, offsetY);
                 // Entering the settings screen arms pressedFlag. keyPressed() state 3 acts on a
                 // confirm only while it is set.
@@ -557,23 +557,23 @@ public final class GameCanvas extends Canvas {
                 }
                 break;
 
-            case 4:
+            case STATE_MUSIC_SETTING:
                 fillScreen(g, 0x000000);
                 drawSettingsMenu(g, GameLevel.view.scrollX + offsetX, GameLevel.view.scrollY + offsetY);
                 break;
 
-            case 5:
+            case STATE_HELP:
                 fillScreen(g, 0x000000);
                 drawHelp(g, GameLevel.view.scrollX + offsetX, GameLevel.view.scrollY + offsetY);
                 break;
 
-            case 6:
+            case STATE_CREDITS:
                 fillScreen(g, 0x000000);
                 drawCredits(g, offsetX, offsetY);
                 break;
 
-            case 7: // game running
-                lastStatus = 7;
+            case STATE_PLAY: // game running
+                lastStatus = STATE_PLAY;
                 level.updateFrame();
                 level.renderFrame(g, true);
                 // The engine is frozen while the level banner animates, but the level itself still
@@ -587,7 +587,7 @@ public final class GameCanvas extends Canvas {
                 Draw.sprite(24, GameLevel.view.scrollX + 5, GameLevel.view.scrollY + SCREEN_H - 1, 0, 0, 35, 19, 36, (byte) 0, 50);
                 break;
 
-            case STATE_8:
+            case STATE_RETRY:
                 level.renderFrame(g, true);
                 Draw.sprite(23, GameLevel.view.scrollX + 20, GameLevel.view.scrollY + 50, 20, (byte) 0, 1000);
                 byte[] yesNo = { 0, 1 };
@@ -623,16 +623,16 @@ public final class GameCanvas extends Canvas {
                 drawTransition(g);
                 break;
 
-            case 17:
+            case STATE_WAIT_SCREEN:
                 drawWaitScreen(g);
                 break;
 
-            case 18:
+            case STATE_ENDING:
                 fillScreen(g, 0);
                 drawEndingSeq();
                 break;
 
-            case 19:
+            case STATE_LEVEL_CLEARED:
                 level.renderFrame(g, true);
                 // Cycles 0, 1, 2. Sprite 65 is shown one frame in three and sprite 66 the other
                 // two.
@@ -662,13 +662,13 @@ public final class GameCanvas extends Canvas {
                 drawStory(g);
                 break;
 
-            case 23: // upgrade screen
+            case STATE_UPGRADE: // upgrade screen
                 fillScreen(g, 0x000000);
                 upgradeScreen.paint(g);
                 Draw.sprite(24, GameLevel.view.scrollX + 5, GameLevel.view.scrollY + SCREEN_H - 1, 0, 0, 35, 19, 36, (byte) 0, 50);
                 break;
 
-            case 25: // tutorial slot placement
+            case STATE_TUTORIAL_HINT: // tutorial slot placement
                 level.updateFrame();
                 level.renderFrame(g, true);
                 drawPlacement(GameLevel.view.scrollX + 24, GameLevel.view.scrollY + 60);
@@ -679,19 +679,19 @@ public final class GameCanvas extends Canvas {
                 Draw.sprite(24, GameLevel.view.scrollX + 5, GameLevel.view.scrollY + SCREEN_H - 1, 0, 0, 35, 19, 36, (byte) 0, 50);
                 break;
 
-            case STATE_30:
-            case STATE_31: // save / load slots
+            case STATE_SAVE_SLOTS:
+            case STATE_LOAD_SLOTS: // save / load slots
                 fillScreen(g, 0x000000);
                 upgradeScreen.drawSaveSlots(offsetX, offsetY, 100);
-                String leftLabel = (status == STATE_30) ? "Lưu trữ" : "Đọc lưu";
+                String leftLabel = (status == STATE_SAVE_SLOTS) ? "Lưu trữ" : "Đọc lưu";
                 drawSoftKeys(leftLabel, "Trở về");
                 break;
 
-            case STATE_33:
+            case STATE_MUSIC_QUESTION:
                 drawMusicAsk(g);
                 break;
 
-            case STATE_34:
+            case STATE_LOADING:
                 drawStartMenu(g);
                 break;
 
@@ -713,7 +713,7 @@ public final class GameCanvas extends Canvas {
                 Draw.text((byte) 4, "Nhấn phím bất kì", GameLevel.view.scrollX + SCREEN_W / 2, GameLevel.view.scrollY + SCREEN_H / 2 + 20, 0x10 | 1, 0xFFFFFF, 1);
                 break;
 
-            case STATE_60:
+            case STATE_CONFIRM_MENU:
                 fillScreen(g, 0x000000);
                 drawConfirm(g);
                 break;
@@ -812,7 +812,7 @@ public final class GameCanvas extends Canvas {
     }
 
     private void drawTransition(Graphics g) {
-        setStatus(STATE_7);
+        setStatus(STATE_PLAY);
     }
 
     /** State 22 — scrolling story text. */
@@ -835,7 +835,7 @@ public final class GameCanvas extends Canvas {
         }
         frame++;
         if (frame > 100) {
-            setStatus(STATE_17);
+            setStatus(STATE_WAIT_SCREEN);
         }
         // The 30 px strip at the bottom is painted black after the text, so lines vanish there
         // instead of overlapping the soft-key row.
@@ -889,7 +889,7 @@ public final class GameCanvas extends Canvas {
 
         // The intro lasts 21 paints (frames 0 to 20), then the game starts and the music starts.
         if (++frame >= 21) {
-            setStatus(STATE_7);
+            setStatus(STATE_PLAY);
             startMusic();
         }
     }
@@ -1011,23 +1011,23 @@ public final class GameCanvas extends Canvas {
         switch (dialogKind) {
             case 4:
                 GameLevel.player.frozen = false;
-                setStatus(STATE_7);
+                setStatus(STATE_PLAY);
                 break;
             case 8:
-                setStatus(STATE_7);
+                setStatus(STATE_PLAY);
                 GameLevel.view.blocked = false;
                 break;
             case 11:
-                setStatus(STATE_7);
+                setStatus(STATE_PLAY);
                 break;
             case 13:
-                setStatus(STATE_7);
+                setStatus(STATE_PLAY);
                 break;
             case 17:
-                setStatus(STATE_7);
+                setStatus(STATE_PLAY);
                 break;
             default:
-                setStatus(STATE_7);
+                setStatus(STATE_PLAY);
                 break;
         }
         pendingClose = false;
@@ -1060,15 +1060,15 @@ public final class GameCanvas extends Canvas {
             // Results 99 and -1 both lead to the ending sequence. Only -1 also clears the image
             // cache.
             if (level.levelResult == 99) {
-                setStatus(STATE_18);
+                setStatus(STATE_ENDING);
             } else if (level.levelResult == -1) {
                 ImageBank.clear();
-                setStatus(STATE_18);
+                setStatus(STATE_ENDING);
             } else {
                 if (GameLevel.mode == 21) {
                     level.onPauseChanged(true);
                 }
-                setStatus(STATE_1);
+                setStatus(STATE_LEVEL_INTRO);
                 // Assigned after setStatus(), so the next intro and level run in the mode taken
                 // from the level result.
                 GameLevel.mode = level.levelResult;
@@ -1091,7 +1091,7 @@ public final class GameCanvas extends Canvas {
         if (frame <= totalFrames) {
             spinner(frame, totalFrames, GameLevel.view.scrollX - 200 + 120, GameLevel.view.scrollY - 200 + 160, true);
         } else {
-            setStatus(STATE_7);
+            setStatus(STATE_PLAY);
             introFlag = false;
         }
         frame++;
@@ -1118,7 +1118,7 @@ public final class GameCanvas extends Canvas {
                 Draw.shape((byte) 2, GameLevel.view.scrollX - 200 + 120, GameLevel.view.scrollY - 200 + 160, 400, 400, 90 * q, frame * 9, true, 20, 0, 3000);
             }
         } else {
-            setStatus(STATE_7);
+            setStatus(STATE_PLAY);
         }
         frame++;
     }
@@ -1326,7 +1326,7 @@ public final class GameCanvas extends Canvas {
 
         switch (status) {
 
-            case -3:
+            case STATE_SPLASH:
                 SplashScreen.handleKey(mapped);
                 break;
 
@@ -1335,15 +1335,15 @@ public final class GameCanvas extends Canvas {
                 break;
 
             case -1:
-                setStatus(STATE_34);
+                setStatus(STATE_LOADING);
                 break;
 
             case 0:
-                setStatus(STATE_2);
+                setStatus(STATE_MAIN_MENU);
                 break;
 
             // --- main menu ---
-            case 2:
+            case STATE_MAIN_MENU:
                 switch (mapped) {
                     case KEY_SOFT_LEFT:
                     case KEY_FIRE:
@@ -1374,10 +1374,10 @@ public final class GameCanvas extends Canvas {
                 break;
 
             // --- in-game settings menu ---
-            case 3:
+            case STATE_SETTINGS_MENU:
                 switch (mapped) {
                     case KEY_SOFT_RIGHT:
-                        setStatus(STATE_7);
+                        setStatus(STATE_PLAY);
                         break;
 
                     case KEY_SOFT_LEFT:
@@ -1387,14 +1387,14 @@ public final class GameCanvas extends Canvas {
                         // afterwards means a held key cannot fire twice.
                         if (pressedFlag) {
                             switch (frame) {
-                                case 0: setStatus(STATE_7);
+                                case 0: setStatus(STATE_PLAY);
                                     break;
-                                case 1: setStatus(STATE_5);
+                                case 1: setStatus(STATE_HELP);
                                     break;
-                                case 2: setStatus(STATE_6);
+                                case 2: setStatus(STATE_CREDITS);
                                     break;
                                 case 3: ImageBank.clear();
-                                        setStatus(STATE_60);
+                                        setStatus(STATE_CONFIRM_MENU);
                                     break;
                             }
                             pressedFlag = false;
@@ -1421,7 +1421,7 @@ public final class GameCanvas extends Canvas {
                 break;
 
             // --- music setting ---
-            case 4:
+            case STATE_MUSIC_SETTING:
                 switch (mapped) {
                     case KEY_SOFT_RIGHT:
                         // Goes back to whichever menu opened this screen, as tracked in
@@ -1442,7 +1442,7 @@ public final class GameCanvas extends Canvas {
                 break;
 
             // --- help pages ---
-            case 5:
+            case STATE_HELP:
                 switch (mapped) {
                     case KEY_SOFT_RIGHT:
                     case KEY_SOFT_LEFT:
@@ -1463,7 +1463,7 @@ public final class GameCanvas extends Canvas {
                 break;
 
             // --- credits ---
-            case 6:
+            case STATE_CREDITS:
                 switch (mapped) {
                     case KEY_SOFT_RIGHT:
                     case KEY_SOFT_LEFT:
@@ -1473,7 +1473,7 @@ public final class GameCanvas extends Canvas {
                 break;
 
             // --- gameplay ---
-            case 7:
+            case STATE_PLAY:
             case 43:
                 // Keys are ignored while the level banner is animating.
                 if (levelBanner) {
@@ -1483,7 +1483,7 @@ public final class GameCanvas extends Canvas {
                 break;
 
             // --- retry / main menu choice ---
-            case 8:
+            case STATE_RETRY:
                 switch (mapped) {
                     case KEY_SOFT_LEFT:
                     case KEY_FIRE:
@@ -1496,10 +1496,10 @@ public final class GameCanvas extends Canvas {
                                 GameLevel.player.layer = 20;
                                 level.gold = 200;
                                 level.levelIndex = 0;
-                                setStatus(STATE_1);
+                                setStatus(STATE_LEVEL_INTRO);
                                 break;
                             case 1:
-                                setStatus(STATE_2);
+                                setStatus(STATE_MAIN_MENU);
                                 break;
                         }
                         pressedFlag = false;
@@ -1528,7 +1528,7 @@ public final class GameCanvas extends Canvas {
             case 9:
                 switch (mapped) {
                     case KEY_SOFT_LEFT:
-                        setStatus(STATE_7);
+                        setStatus(STATE_PLAY);
                         break;
                 }
                 break;
@@ -1560,7 +1560,7 @@ public final class GameCanvas extends Canvas {
             case 11:
                 switch (mapped) {
                     case KEY_SOFT_RIGHT:
-                        setStatus(STATE_2);
+                        setStatus(STATE_MAIN_MENU);
                         break;
 
                     case KEY_SOFT_LEFT:
@@ -1569,7 +1569,7 @@ public final class GameCanvas extends Canvas {
                         if (!pressedFlag) pressedFlag = true;
                         GameLevel.mode = (byte) frame;
                         resetGameData();
-                        setStatus(STATE_1);
+                        setStatus(STATE_LEVEL_INTRO);
                         break;
 
                     case KEY_RIGHT:
@@ -1593,15 +1593,15 @@ public final class GameCanvas extends Canvas {
                 }
                 break;
 
-            case 17:
+            case STATE_WAIT_SCREEN:
                 if (frame >= 84) {
                     ImageBank.clear();
-                    setStatus(STATE_2);
+                    setStatus(STATE_MAIN_MENU);
                 }
                 break;
 
             // --- level cleared: next level / main menu ---
-            case 19:
+            case STATE_LEVEL_CLEARED:
                 switch (mapped) {
                     case KEY_SOFT_LEFT:
                     case KEY_FIRE:
@@ -1620,13 +1620,13 @@ public final class GameCanvas extends Canvas {
                                     unlockedLevels[GameLevel.mode] = true;
                                     saveGame();
                                     level.levelIndex = 0;
-                                    setStatus(STATE_1);
+                                    setStatus(STATE_LEVEL_INTRO);
                                     break;
                                 }
-                                setStatus(STATE_2);
+                                setStatus(STATE_MAIN_MENU);
                                 break;
                             case 1:
-                                setStatus(STATE_2);
+                                setStatus(STATE_MAIN_MENU);
                                 break;
                         }
                         pressedFlag = false;
@@ -1656,7 +1656,7 @@ public final class GameCanvas extends Canvas {
             case 20:
                 switch (mapped) {
                     case KEY_SOFT_RIGHT:
-                        setStatus(STATE_2);
+                        setStatus(STATE_MAIN_MENU);
                         break;
 
                     case KEY_SOFT_LEFT:
@@ -1665,14 +1665,14 @@ public final class GameCanvas extends Canvas {
                         ImageBank.clear();
                         switch (frame) {
                             case 0:
-                                setStatus(STATE_1);
+                                setStatus(STATE_LEVEL_INTRO);
                                 // Retry restores the layer count and counter saved with the
                                 // player, not the values at the moment of losing.
                                 GameLevel.player.layer = GameLevel.player.savedLayer;
                                 GameLevel.player.counter = GameLevel.player.savedCounter;
                                 break;
                             case 1:
-                                setStatus(STATE_2);
+                                setStatus(STATE_MAIN_MENU);
                                 break;
                         }
                         frame = 0;
@@ -1705,42 +1705,42 @@ public final class GameCanvas extends Canvas {
                         // The story ignores confirms until 30 frames have passed.
                         if (frame > 30) {
                             if (storyDone) {
-                                setStatus(STATE_18);
+                                setStatus(STATE_ENDING);
                                 dialogLines = null;
                             } else {
                                 dialogLines = null;
-                                setStatus(STATE_17);
+                                setStatus(STATE_WAIT_SCREEN);
                             }
                         }
                         break;
                 }
                 break;
 
-            case 23:
+            case STATE_UPGRADE:
                 upgradeScreen.handleKey(mapped);
                 break;
 
-            case 25:
+            case STATE_TUTORIAL_HINT:
                 handleSlotKey(mapped);
                 break;
 
-            case 30:
-            case 31:
+            case STATE_SAVE_SLOTS:
+            case STATE_LOAD_SLOTS:
                 upgradeScreen.handleSaveInput(mapped);
                 break;
 
             // --- music question ---
-            case 33:
+            case STATE_MUSIC_QUESTION:
                 switch (mapped) {
                     case KEY_SOFT_RIGHT:
                         musicOn = false;
-                        setStatus(STATE_34);
+                        setStatus(STATE_LOADING);
                         break;
                     case KEY_SOFT_LEFT:
                     case KEY_FIRE:
                     case KEY_5:
                         musicOn = true;
-                        setStatus(STATE_34);
+                        setStatus(STATE_LOADING);
                         break;
                 }
                 break;
@@ -1748,7 +1748,7 @@ public final class GameCanvas extends Canvas {
             case 35:
                 switch (mapped) {
                     case KEY_SOFT_RIGHT:
-                        setStatus(STATE_23);
+                        setStatus(STATE_UPGRADE);
                         break;
                     case KEY_SOFT_LEFT:
                     case KEY_FIRE:
@@ -1796,7 +1796,7 @@ public final class GameCanvas extends Canvas {
                 break;
 
             case 45:
-                setStatus(STATE_7);
+                setStatus(STATE_PLAY);
                 break;
 
             // --- any key leaves the pause screen ---
@@ -1809,10 +1809,10 @@ public final class GameCanvas extends Canvas {
                 break;
 
             // --- return-to-menu confirmation ---
-            case 60:
+            case STATE_CONFIRM_MENU:
                 switch (mapped) {
                     case KEY_SOFT_RIGHT:
-                        setStatus(STATE_3);
+                        setStatus(STATE_SETTINGS_MENU);
                         break;
 
                     case KEY_SOFT_LEFT:
@@ -1820,11 +1820,11 @@ public final class GameCanvas extends Canvas {
                     case KEY_5:
                         switch (frame) {
                             case 0:
-                                setStatus(STATE_2);
+                                setStatus(STATE_MAIN_MENU);
                                 ImageBank.clear();
                                 break;
                             case 1:
-                                setStatus(STATE_3);
+                                setStatus(STATE_SETTINGS_MENU);
                                 break;
                         }
                         frame = 0;
@@ -1879,7 +1879,7 @@ public final class GameCanvas extends Canvas {
             case 73:
                 switch (mapped) {
                     case KEY_SOFT_RIGHT:
-                        setStatus(STATE_2);
+                        setStatus(STATE_MAIN_MENU);
                         break;
                     case KEY_SOFT_LEFT:
                         GameMIDlet.setMode(0);
@@ -1895,7 +1895,7 @@ public final class GameCanvas extends Canvas {
 
     public void keyReleased(int key) {
         selectedDir = -1;
-        if (status == 7 || status == 43 || status == 25) {
+        if (status == STATE_PLAY || status == 43 || status == STATE_TUTORIAL_HINT) {
             GameLevel.player.onTouch(key);
             // Cleared here and again below. Each clear only resets this key's bit, so doing it
             // twice changes nothing.
@@ -2049,7 +2049,7 @@ public final class GameCanvas extends Canvas {
                 Effects.start();
                 break;
             case 21:
-                setStatus(STATE_17);
+                setStatus(STATE_WAIT_SCREEN);
                 if (musicOn) startMusic();
                 break;
         }
@@ -2120,7 +2120,7 @@ public final class GameCanvas extends Canvas {
         Draw.sprite(40, GameLevel.view.scrollX, GameLevel.view.scrollY, 20, (byte) 0, 1);
         // The screen ends when frame reaches (20 - 1) * 2 = 38.
         if (++frame >= (ids.length - 1) * 2) {
-            setStatus(STATE_2);
+            setStatus(STATE_MAIN_MENU);
         }
     }
 
@@ -2167,7 +2167,7 @@ public final class GameCanvas extends Canvas {
     }
 
     public void tickSlots() {
-        if (status != 7) {
+        if (status != STATE_PLAY) {
             return;
         }
         frame++;
@@ -2214,7 +2214,7 @@ public final class GameCanvas extends Canvas {
         // Slots move 0 to 1 to 2 (not started, shown, done), and only a slot still at 0 can start.
         if (slotState[slot] == 0) {
             currentSlot = slot;
-            setStatus(STATE_25);
+            setStatus(STATE_TUTORIAL_HINT);
             slotState[slot] = 1;
             frame = 0;
         }
@@ -2234,7 +2234,7 @@ public final class GameCanvas extends Canvas {
             int cy = cursorStart[1];
             if (samePos(cx, cy, GameLevel.player.posX, GameLevel.player.posY)) {
                 slotState[0] = 2;
-                setStatus(STATE_7);
+                setStatus(STATE_PLAY);
             }
         }
         if (slotState[1] == 1 && (key == KEY_5 || key == KEY_FIRE)) {
@@ -2242,7 +2242,7 @@ public final class GameCanvas extends Canvas {
             int cy = cursorStart[1];
             if (samePos(cx, cy, GameLevel.player.posX, GameLevel.player.posY)) {
                 slotState[1] = 2;
-                setStatus(STATE_7);
+                setStatus(STATE_PLAY);
                 wasMoved = true;
                 UpgradeScreen.setScene(0);
             }
@@ -2252,7 +2252,7 @@ public final class GameCanvas extends Canvas {
             int cy = cursorStart[1];
             if (samePos(cx, cy, GameLevel.player.posX, GameLevel.player.posY)) {
                 slotState[2] = 2;
-                setStatus(STATE_7);
+                setStatus(STATE_PLAY);
                 UpgradeScreen.scene = 1;
                 wasMoved = false;
                 UpgradeScreen.setScene(7);
@@ -2265,7 +2265,7 @@ public final class GameCanvas extends Canvas {
                 // The last slot lets the game update again, after drawPlacement() held it stopped.
                 GameLevel.updating = true;
                 slotState[3] = 2;
-                setStatus(STATE_7);
+                setStatus(STATE_PLAY);
             }
         }
     }

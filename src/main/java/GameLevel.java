@@ -809,7 +809,7 @@ public final class GameLevel {
 					activeSprites.removeElementAt(i);
 					player.layer--;
 					if (player.layer<=0){ 
-                       GameCanvas.setStatus((byte) 8);
+                       GameCanvas.setStatus(GameCanvas.STATE_RETRY);
                         levelIndex = 0; 
                      } 
 				}
@@ -846,7 +846,7 @@ public final class GameLevel {
 				if (levelIndex < levelCount) { 
 					loadLevelLayout();
 				} else {
-					GameCanvas.setStatus((byte)19);
+					GameCanvas.setStatus(GameCanvas.STATE_LEVEL_CLEARED);
 					levelIndex = 0;
 				}
 			} 

@@ -52,7 +52,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
             midlet.destroyApp(true);
             midlet.notifyDestroyed();
         } else {
-            GameCanvas.setStatus(GameCanvas.STATE_2);
+            GameCanvas.setStatus(GameCanvas.STATE_MAIN_MENU);
         }
     }
 }

@@ -20,7 +20,7 @@ public final class SplashScreen {
 
     /** Any key leaves the first screen for the music question. */
     public static void handleKey(int key) {
-        GameCanvas.setStatus(GameCanvas.STATE_33);
+        GameCanvas.setStatus(GameCanvas.STATE_MUSIC_QUESTION);
     }
 
     /** Status 70: left goes back, right goes on to the exit screen. */

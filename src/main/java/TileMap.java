@@ -1312,7 +1312,7 @@ public final class TileMap
 
     public void paintHud(Graphics g)
     {
-        if (!bounded && !game.shown && GameCanvas.status == 7)
+        if (!bounded && !game.shown && GameCanvas.status == GameCanvas.STATE_PLAY)
         {
         }
 

@@ -126,7 +126,7 @@ public class UpgradeScreen {
     }
 
     public static void setScene(final int cmd) {
-        GameCanvas.setStatus((byte)23);
+        GameCanvas.setStatus(GameCanvas.STATE_UPGRADE);
         UpgradeScreen.scene = cmd;
     }
 
@@ -390,14 +390,14 @@ public class UpgradeScreen {
                 if (this.game.gold == 0) {
                     this.game.gold = 0;
                 }
-                GameCanvas.setStatus((byte)7);
+                GameCanvas.setStatus(GameCanvas.STATE_PLAY);
                 break;
             }
             case GameCanvas.KEY_SOFT_RIGHT: {
                 if (GameCanvas.wasMoved) {
                     return;
                 }
-                GameCanvas.setStatus((byte)7);
+                GameCanvas.setStatus(GameCanvas.STATE_PLAY);
                 break;
             }
             case GameCanvas.KEY_RIGHT:
@@ -633,13 +633,13 @@ public class UpgradeScreen {
                         }
                     }
                 }
-                GameCanvas.setStatus((byte)7);
+                GameCanvas.setStatus(GameCanvas.STATE_PLAY);
                 break;
             }
             case GameCanvas.KEY_SOFT_RIGHT: {
                 // Soft-key exit is allowed only once progress[3] reaches 2.
                 if (GameCanvas.slotState[3] >= 2) {
-                    GameCanvas.setStatus((byte)7);
+                    GameCanvas.setStatus(GameCanvas.STATE_PLAY);
                     break;
                 }
                 break;
@@ -974,13 +974,13 @@ public class UpgradeScreen {
                 break;
             }
             case GameCanvas.KEY_5: {
-                if (GameCanvas.status == 31) {
+                if (GameCanvas.status == GameCanvas.STATE_LOAD_SLOTS) {
                     this.loadSlot(UpgradeScreen.selection[6], true);
                     if (UpgradeScreen.slotInfo[UpgradeScreen.selection[6]][1] == 0) {
                         // An empty slot starts a new game once the load has returned.
                         this.game.engine.resetGameData();
                     }
-                    GameCanvas.setStatus((byte)1);
+                    GameCanvas.setStatus(GameCanvas.STATE_LEVEL_INTRO);
                     break;
                 }
                 this.saveSlot(UpgradeScreen.selection[6]);
@@ -988,12 +988,12 @@ public class UpgradeScreen {
             }
             case GameCanvas.KEY_SOFT_LEFT:
             case GameCanvas.KEY_FIRE: {
-                if (GameCanvas.status == 31) {
+                if (GameCanvas.status == GameCanvas.STATE_LOAD_SLOTS) {
                     this.loadSlot(UpgradeScreen.selection[6], true);
                     if (UpgradeScreen.slotInfo[UpgradeScreen.selection[6]][1] == 0) {
                         this.game.engine.resetGameData();
                     }
-                    GameCanvas.setStatus((byte)1);
+                    GameCanvas.setStatus(GameCanvas.STATE_LEVEL_INTRO);
                     break;
                 }
                 this.saveSlot(UpgradeScreen.selection[6]);
