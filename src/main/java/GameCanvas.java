@@ -98,7 +98,7 @@ public final class GameCanvas extends Canvas {
     int scrollPos = 0;
     boolean storyDone = false;
 
-    static int unlockPage = 0;
+    static int introPage = 0;
     static String[] pages = { "", "", "", "", "", "", "" };  // (currently empty)
 
     byte[][] byteGrid;          // never initialised
@@ -243,7 +243,7 @@ public final class GameCanvas extends Canvas {
         selection = 0;
         if (newStatus == STATE_LEVEL_INTRO) {
             // Picks which intro page state 1 will show, in the range 0 to pages.length - 1.
-            unlockPage = level.nextRandom(pages.length);
+            introPage = level.nextRandom(pages.length);
         }
         // Set before the counters are cleared, so any code that reads status during the reset
         // already sees the new state.
@@ -875,7 +875,7 @@ public final class GameCanvas extends Canvas {
         // Called with the frame before it is incremented, so it sees 0 to 20.
         level.resetForState(frame);
 
-        Vector lines = wrapText(pages[unlockPage], 10);
+        Vector lines = wrapText(pages[introPage], 10);
         for (int i = 0; i < lines.size(); i++) {
             Draw.text((byte) 4, (String) lines.elementAt(i), 120 + GameLevel.view.scrollX, GameLevel.view.scrollY + i * 25 + 30, 0x10 | 1, 12596935, 200);
         }
