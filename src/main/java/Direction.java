@@ -163,9 +163,9 @@ public abstract class Direction {
 
    public int maxLevel = 5;
 
-   public int layer;
+   public int health;
 
-   public int lifeTicks;
+   public int maxHealth;
 
    public int dirIndex;
 

@@ -139,7 +139,7 @@ public final class Enemy extends Direction {
     int renderX;
     int counter;
     int savedCounter;
-    int savedLayer;
+    int savedHealth;
     int levelIndex;
     int spawnSizes;
 
@@ -338,15 +338,15 @@ public final class Enemy extends Direction {
         ready = true;
         
 
-        lifeTicks = 20;
+        maxHealth = 20;
         hitBoxW = 240;
         hitBoxH = 60;
 
-        // Both branches end up with the same layer and dirIndex, because the same assignments
+        // Both branches end up with the same health and dirIndex, because the same assignments
         // follow unconditionally.
         if (GameLevel.mode == 0 || GameLevel.mode == 23) {
 
-            layer = lifeTicks;
+            health = maxHealth;
             dirIndex = hitBoxW;
 
 
@@ -356,7 +356,7 @@ public final class Enemy extends Direction {
         frozen = false;
         renderX = posX;
         angle = posY;
-        layer = lifeTicks;
+        health = maxHealth;
         dirIndex = hitBoxW;
         frame = 0;
         posX = 3;
@@ -380,7 +380,7 @@ public final class Enemy extends Direction {
         if (delay == 15 || delay == 7 || delay == 29 || delay == 17) {
             if (defeated) {
                 setNextState((short) 8);
-                layer = 0;
+                health = 0;
             } else {
                 setNextState((short) 9);
                 // Sprite x offsets depend on facing: the left and right sprites sit at -24 and +8
@@ -1173,7 +1173,7 @@ public final class Enemy extends Direction {
             damageTimer--;
 
             Draw.fillRect(10, screenX, screenY, 0, 4, 32, 5, 20, (byte) 0, 1000);
-            Draw.fillRect(10, screenX, screenY, 0, 0, (32 * layer) / lifeTicks, 5, 20, (byte) 0, 1001);
+            Draw.fillRect(10, screenX, screenY, 0, 0, (32 * health) / maxHealth, 5, 20, (byte) 0, 1001);
 
         }
     }
@@ -1767,11 +1767,11 @@ public final class Enemy extends Direction {
 
         aggro = false;
 
-        layer -= 2 * damage;
+        health -= 2 * damage;
         // Starts the damage display; showDamage draws the bar while this is above 0.
         damageTimer = 8;
 
-        if (layer <= 0) {
+        if (health <= 0) {
             setNextState((short) 8);
             game.queueSprite(posX, posY - this.sizeH, (poisonChange == 1) ? (byte) 40 : (byte) 8, (this.active ) ? 1: 0, 0, 0);
             switch (kind) {
@@ -1834,10 +1834,10 @@ public final class Enemy extends Direction {
 
         if (damageTimer == 0) {
 
-            layer -= damage;
+            health -= damage;
             damageTimer = 15;
             game.queueSprite(posX, posY, (byte) 38, this.active  ? 1: 0, 0, 0);
-            if (layer <= 0) {
+            if (health <= 0) {
                 setNextState((short) 8);
             } else {
                 setNextState((byte) 17);
@@ -1853,7 +1853,7 @@ public final class Enemy extends Direction {
      *            Difficulty level index.
      */
     public void scaleStats(final int level) {
-        this.lifeTicks = 60 + level * 20;
+        this.maxHealth = 60 + level * 20;
         this.hitBoxW = 60 + level * 20;
         this.hitBoxH = 50 + level * 10;
         this.groupId = 3 + level;
@@ -1896,13 +1896,13 @@ public final class Enemy extends Direction {
         if (scale == 0) {
             scale = GameLevel.randomRange(1,5);
         }
-        lifeTicks = ((GameLevel.mode == 0) ? 240 : 350) + scale * 10;
+        maxHealth = ((GameLevel.mode == 0) ? 240 : 350) + scale * 10;
         setDirection(DIR_DOWN);
         hitBoxW = 60 + scale * 5;
         hitBoxH = (5 + scale * 3) * 2;
         groupId = scale * 5;
         timer = 4 * scale;
-        layer = lifeTicks;
+        health = maxHealth;
         setNextState(STATE_WALK_B);
     }
 
@@ -2154,7 +2154,7 @@ public final class Enemy extends Direction {
                         takeHit(projectile[7], projectile[2]);
                         // A type 2 hit that leaves the enemy alive forces state 25 again after
                         // takeHit.
-                        if (projectile[2] == 2 && layer > 0) {
+                        if (projectile[2] == 2 && health > 0) {
                             this.setNextState((short) 25);
                         }
                         projectiles.removeElementAt(i);
@@ -2376,43 +2376,43 @@ public final class Enemy extends Direction {
     
     /**
      * Health pool by KIND_ and scale. Example: KIND_A at scale 2 gives 800. A scale of 0 first
-     * sets layer to 1, but any KIND_ then overwrites it with its base value.
+     * sets health to 1, but any KIND_ then overwrites it with its base value.
      */
     void setHealthByKind(int kind, int scale) {
         if (scale == 0)
-            layer = 1;
+            health = 1;
         switch (kind) {
             case Enemy.KIND_A:
-                lifeTicks = 300 * scale + 200;
-                layer = lifeTicks;
+                maxHealth = 300 * scale + 200;
+                health = maxHealth;
                 break;
             case Enemy.KIND_B:
-                lifeTicks = 300 * scale + 100;
-                layer = lifeTicks;
+                maxHealth = 300 * scale + 100;
+                health = maxHealth;
                 break;
             case Enemy.KIND_C:
-                lifeTicks = 350 * scale + 100;
-                layer = lifeTicks;
+                maxHealth = 350 * scale + 100;
+                health = maxHealth;
                 break;
             case Enemy.KIND_D:
-                lifeTicks = 300 * scale + 500;
-                layer = lifeTicks;
+                maxHealth = 300 * scale + 500;
+                health = maxHealth;
                 break;
             case Enemy.KIND_E:
-                lifeTicks = 350 * scale + 250;
-                layer = lifeTicks;
+                maxHealth = 350 * scale + 250;
+                health = maxHealth;
                 break;
             case Enemy.KIND_F:
-                lifeTicks = 250 * scale + 100;
-                layer = lifeTicks;
+                maxHealth = 250 * scale + 100;
+                health = maxHealth;
                 break;
             case Enemy.KIND_G:
-                lifeTicks = 300 * scale + 200;
-                layer = lifeTicks;
+                maxHealth = 300 * scale + 200;
+                health = maxHealth;
                 break;
             case Enemy.KIND_H:
-                lifeTicks = 500 * scale + 500;
-                layer = lifeTicks;
+                maxHealth = 500 * scale + 500;
+                health = maxHealth;
                 break;
         }
     }

@@ -528,9 +528,9 @@ public final class GameCanvas extends Canvas {
 
             case STATE_LEVEL_INTRO: // level intro
                 // Held at these values for every frame of the intro, so the run always starts from
-                // level index 0, layer 20 and 200 time.
+                // level index 0, health 20 and 200 gold.
                 level.levelIndex = 0;
-                GameLevel.player.layer = 20;
+                GameLevel.player.health = 20;
                 level.gold = 200;
                 drawLevelIntro(g);
                 break;
@@ -542,7 +542,7 @@ public final class GameCanvas extends Canvas {
                 drawTitle(g);
                 introFlag = true;
                 scrollPos = 0;
-                GameLevel.player.layer = 20;
+                GameLevel.player.health = 20;
                 level.gold = 200;
                 level.levelIndex = 0;
                 break;
@@ -1049,9 +1049,9 @@ public final class GameCanvas extends Canvas {
         } else {
             GameLevel.view.setScroll(0, 0);
             GameLevel.player.active = false;
-            // An empty layer count leads to the game-over screen (state 20) ahead of any level
+            // No health left leads to the game-over screen (state 20) ahead of any level
             // result.
-            if (GameLevel.player.layer <= 0) {
+            if (GameLevel.player.health <= 0) {
                 ImageBank.clear();
                 System.out.println("in");
                 setStatus(STATE_20);
@@ -1493,7 +1493,7 @@ public final class GameCanvas extends Canvas {
                         }
                         switch (selection) {
                             case 0:
-                                GameLevel.player.layer = 20;
+                                GameLevel.player.health = 20;
                                 level.gold = 200;
                                 level.levelIndex = 0;
                                 setStatus(STATE_LEVEL_INTRO);
@@ -1666,9 +1666,9 @@ public final class GameCanvas extends Canvas {
                         switch (frame) {
                             case 0:
                                 setStatus(STATE_LEVEL_INTRO);
-                                // Retry restores the layer count and counter saved with the
+                                // Retry restores the health and counter saved with the
                                 // player, not the values at the moment of losing.
-                                GameLevel.player.layer = GameLevel.player.savedLayer;
+                                GameLevel.player.health = GameLevel.player.savedHealth;
                                 GameLevel.player.counter = GameLevel.player.savedCounter;
                                 break;
                             case 1:

@@ -426,12 +426,12 @@ public final class GameLevel {
  
 
 	private void checkHazardCollisions() {
-		// No hazard checks run while the player is in these states or has no layer count left.
+		// No hazard checks run while the player is in these states or has no health left.
 		if (player.delay == DIGIT_3) { 
 			return;
 		}
 
-		if (player.layer <= 0) {
+		if (player.health <= 0) {
 			return;
 		}
 
@@ -589,7 +589,7 @@ public final class GameLevel {
 				Enemy entry = (Enemy) activeSprites.elementAt(i);
 
 				// Skip this enemy.
-				if (entry.layer <= 0) {
+				if (entry.health <= 0) {
 					continue;
 				}
 
@@ -629,7 +629,7 @@ public final class GameLevel {
 		for (int i = 0; i < activeSprites.size(); i++) {
 			entry = (Enemy) activeSprites.elementAt(i);
 
-			if (entry.layer <= 0) {
+			if (entry.health <= 0) {
 				continue; 
 			}
 
@@ -800,15 +800,15 @@ public final class GameLevel {
 			else {
 	 
 				// A sprite that leaves the map, or that reaches one of these fixed spots in the
-				// listed modes, is removed and costs one player layer. When layers reach zero,
+				// listed modes, is removed and costs the player one health. When health reaches zero,
 				// status 8 is set and waves restart from the first.
 				if (!isOnScreen(entry.posX, entry.posY, 100, 100) || (mode == 4 && entry.posX == 272 && entry.posY == 336) ||
 					 (mode == 6 && entry.posX == 176 && entry.posY == 368) || 
 					  (mode == 13 && entry.posX == 304 && entry.posY == 304) ||
 					 (mode == 12 && entry.posX == 80 && entry.posY == 24)) { 
 					activeSprites.removeElementAt(i);
-					player.layer--;
-					if (player.layer<=0){ 
+					player.health--;
+					if (player.health<=0){ 
                        GameCanvas.setStatus(GameCanvas.STATE_RETRY);
                         levelIndex = 0; 
                      } 
@@ -882,7 +882,7 @@ public final class GameLevel {
 
     /**
      * Each case resets one group of state for a given game state code. Case 8 reloads the map and
-     * layout and restores 200 time and 20 layers.
+     * layout and restores 200 gold and 20 health.
      */
     public void resetForState(int state) {
         switch (state) {
@@ -919,7 +919,7 @@ public final class GameLevel {
             case 8: {
                levelIndex = 0;
                gold = 200;
-               player.layer= 20;
+               player.health= 20;
 				tick = 0;
 				view.initMap(mode); 
                  loadLevelLayout();
@@ -1506,10 +1506,10 @@ public void onHide() {
 
 			// Pickups use a fixed 20x20 box. The player box is trimmed by 2 pixels in height.
 			if (ImageBank.boxesOverlap(player.posX, player.posY, player.sizeW, player.sizeH - 2, entry[0], entry[1], 20, 20)) {
-				// Kind -1 refills layers to lifeTicks, and kind -2 refills dirIndex to hitBoxW.
+				// Kind -1 refills health to maxHealth, and kind -2 refills dirIndex to hitBoxW.
 				// Kind -3 adds an even coin amount from 2 to 2 × scale.
 				if (entry[2] == -1) {
-					player.layer = player.lifeTicks;
+					player.health = player.maxHealth;
 					pickups.removeElementAt(i);
 					return true;
 				}
@@ -1549,8 +1549,8 @@ public void onHide() {
 	public void drawHud(Graphics g, int x, int y) {
 		// Clamps both values to their maximums before drawing, so the HUD never shows more than
 		// the cap.
-		if (player.layer >= player.lifeTicks) {
-			player.layer = player.lifeTicks;
+		if (player.health >= player.maxHealth) {
+			player.health = player.maxHealth;
 		}
 
 		if (player.dirIndex >= player.hitBoxW) {
@@ -1572,7 +1572,7 @@ public void onHide() {
 	 
  
 	  Draw.drawRegion(31,   x +  200 - 15 , y + 22  , rects[2], 36, (byte) 0, 900);
-	   Draw.drawNumber( 37  ,    player.layer ,   x + 225 - 15  ,y + 20  , 14  , 0 ,   36,1000,13, 0 );  
+	   Draw.drawNumber( 37  ,    player.health ,   x + 225 - 15  ,y + 20  , 14  , 0 ,   36,1000,13, 0 );  
 	} 
 
 	public void onSetup() {
@@ -1671,14 +1671,14 @@ public void onHide() {
 			if (ImageBank.boxesOverlap(player.posX, player.posY, player.sizeW, player.sizeH - 2, entry[0], entry[1], 20, 20)) {
 				switch (entry[2]) {
 					
-					// Touching kind 101 plays animation 44 and empties the player's layers. Kind
-					// 102 empties the layers with no animation.
+					// Touching kind 101 plays animation 44 and empties the player's health. Kind
+					// 102 empties the health with no animation.
 					case KIND_101:
 						queueSprite(entry[0] + 12, entry[1] - 18, (byte) 44, 0, 0, 0);
-						player.layer = 0; 
+						player.health = 0; 
 						break; 
 					case KIND_102:
-						player.layer = 0;
+						player.health = 0;
 						break;
 					default:
 						break;

@@ -29,7 +29,7 @@ public class LevelMapsTest {
                     for (byte kind = Enemy.KIND_A; kind <= Enemy.KIND_H; kind++) {
                         Enemy enemy = new Enemy(kind);
                         level.activeSprites.addElement(enemy);
-                        int lives = GameLevel.player.layer;
+                        int lives = GameLevel.player.health;
                         int lastX = enemy.posX, lastY = enemy.posY;
                         for (int i = 0; i < 2000 && level.activeSprites.size() > 0; i++) {
                             lastX = enemy.posX;
@@ -46,7 +46,7 @@ public class LevelMapsTest {
                         boolean atFixedPoint = (mode == 4 && lastX == 272 && lastY == 336) || (mode == 6 && lastX == 176 && lastY == 368)
                                 || (mode == 13 && lastX == 304 && lastY == 304) || (mode == 12 && lastX == 80 && lastY == 24);
                         boolean offTheSide = lastX >= 480 || lastX <= -100;
-                        if (level.activeSprites.size() != 0 || GameLevel.player.layer != lives - 1 || !(atFixedPoint || offTheSide)) {
+                        if (level.activeSprites.size() != 0 || GameLevel.player.health != lives - 1 || !(atFixedPoint || offTheSide)) {
                             faults.append("level " + mode + " kind " + kind + " not removed at the end, last at " + lastX + "," + lastY + "\n");
                         }
                         level.activeSprites.removeAllElements();

@@ -21,11 +21,11 @@ public class LoseTest {
 
     /** Waits until an enemy reaches the end; each one costs a life. */
     static void loseTheLastLife() throws Exception {
-        GameLevel.player.layer = 2;
-        for (int i = 0; i < 3000 && GameLevel.player.layer == 2; i++) {
+        GameLevel.player.health = 2;
+        for (int i = 0; i < 3000 && GameLevel.player.health == 2; i++) {
             GameDriver.frames(1);
         }
-        assertEquals(1, GameLevel.player.layer);
+        assertEquals(1, GameLevel.player.health);
         for (int i = 0; i < 3000 && GameCanvas.status == 7; i++) {
             GameDriver.frames(1);
         }
@@ -38,7 +38,7 @@ public class LoseTest {
         GameDriver.press(FIRE);
         assertTrue(GameDriver.waitStatus(7, 40));
         assertEquals(0, GameLevel.mode);
-        assertEquals(20, GameLevel.player.layer);
+        assertEquals(20, GameLevel.player.health);
         assertEquals(200, GameCanvas.level.gold);
         assertEquals(0, GameCanvas.level.levelIndex);
         loseTheLastLife();

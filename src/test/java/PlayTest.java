@@ -73,7 +73,7 @@ public class PlayTest {
         GameDriver.frames(40);
         assertFalse(GameCanvas.instance.levelBanner);
         assertEquals(200, gold());
-        assertEquals(20, GameLevel.player.layer);
+        assertEquals(20, GameLevel.player.health);
         assertEquals(0, level.levelIndex);
         assertEquals(15, level.levelCount);
     }

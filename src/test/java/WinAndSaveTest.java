@@ -46,7 +46,7 @@ public class WinAndSaveTest {
         assertTrue(GameDriver.waitStatus(7, 40));
         // Level 1's own map: its path starts down from column 2 of the top row.
         assertEquals(Direction.DIR_DOWN, GameLevel.view.tileFlagAt(2, 0));
-        assertEquals(20, GameLevel.player.layer);
+        assertEquals(20, GameLevel.player.health);
         assertEquals(200, level.gold);
     }
 
