@@ -932,7 +932,7 @@ public final class GameLevel {
             }
             case 9: {
                
-				// The same unlock-flag reset also runs in startLevel.
+				// The same held-key reset also runs in startLevel.
 				GameCanvas.heldKeys=0; 
 				GameCanvas.clearKeyHeld(GameCanvas.KEY_6); 
 				GameCanvas.clearKeyHeld(GameCanvas.KEY_RIGHT); 
@@ -1134,7 +1134,7 @@ public void onHide() {
   
 	public void startLevel(int levelNumber) { 
 
-		// Reset unlockable item flags.
+		// Clear the held keys.
 		 GameCanvas.heldKeys=0;
 		GameCanvas.clearKeyHeld(GameCanvas.KEY_6); 
 		GameCanvas.clearKeyHeld(GameCanvas.KEY_RIGHT); 
